@@ -1,0 +1,141 @@
+package sc.gov.cbm.firecast.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sc.gov.cbm.firecast.entity.Ocorrencias_193;
+import sc.gov.cbm.firecast.utils.CustomJsonObjectRequest;
+import sc.gov.cbm.firecast.utils.Globals;
+
+/**
+ * Classe responsável por executar o Serviço de Monitoramento de uma nova Ocorrência a partir do envio do id
+ */
+public class NovaOcorrenciaService extends Service {
+    private static final String TAG = "sc.gov.cbm.firecast.services.NovaOcorrenciaService";
+    Context context;
+    RequestQueue rq;
+    private int mId = 10;
+    String urlOcorrencias, servidorSelecionado, viaturasSelecionadas;
+    Map<String, String> parametros;
+    String[] monitor;
+
+
+    final MyTimerTask myTask = new MyTimerTask();
+    final Timer myTimer = new Timer();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        context = getApplicationContext();
+        servidorSelecionado = Globals.getServidorSelecionado();
+        viaturasSelecionadas = Globals.getVtrSelecionada();
+        urlOcorrencias = "https://api.firecast.example/arquivo-recebe-nova-ocorrencia.php";
+        rq = Volley.newRequestQueue(context);
+        myTimer.schedule(myTask, 1000, 4000);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+
+        myTimer.cancel();
+        myTask.cancel();
+        rq.cancelAll("NOVAOCORRENCIA");
+        super.onDestroy();
+    }
+
+    /*
+    * Meotodo para reconhecimento de Ocorrência, a partir do id direcionado.
+    * Utiliza o "arquivo-recebe-nova-ocorrencia.php"
+    */
+    public void verificaOcorrencia() {
+
+        // Rebuilt on every poll, so each request carries the current vehicles and server but never
+        // the log fields.
+        monitor = new String[1];
+        parametros = new HashMap<>();
+        parametros.put("viaturas", viaturasSelecionadas);
+        parametros.put("servidor", servidorSelecionado);
+
+        CustomJsonObjectRequest stringRequest = new CustomJsonObjectRequest(
+                Request.Method.POST,
+                urlOcorrencias,
+                parametros,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Log.i("Script", "OCORRENCIA NOVA: " + response);
+                        try {
+                            monitor[0] = response.getString("id_ocorrencia");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // The null check covers a reply without id_ocorrencia, since the JSON
+                        // error is only printed.
+                        if (monitor[0] != null && !monitor[0].equals("SEM OCORRENCIA")) {
+                            // Stored in Globals before the broadcast so receivers can read it when
+                            // "nova_ocorrencia" arrives.
+                            Globals.setInfosNovaOcorrencia(Ocorrencias_193.convertJSONtoOcorrencias(response));
+                            try{
+                                // Stops later polls at once; replies already in flight can still
+                                // arrive and broadcast again before the queue is cancelled.
+                                myTimer.cancel();
+                                Intent intent = new Intent("nova_ocorrencia");
+                                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
+                                // onDestroy cancels the timer a second time, which has no effect.
+                                stopSelf();
+
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.i("Script", "OCORRENCIA NOVA: " + error);
+                    }
+                });
+        stringRequest.setTag("NOVAOCORRENCIA");
+        rq.add(stringRequest);
+    }
+
+    /*  Implementação da task, para realizar a requisição periodicamente. */
+    class MyTimerTask extends TimerTask {
+        @Override
+        public void run() {
+           // Runs on the timer thread; Volley delivers replies on the main thread.
+           verificaOcorrencia();
+        }
+    }
+
+}
