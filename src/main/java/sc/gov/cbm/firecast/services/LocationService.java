@@ -89,7 +89,7 @@ public class LocationService extends Service
     String[] coordenadas;
     Map<String, String> PARAMETROS_COORDENADAS;
 
-    String URL_COORDENADAS = "https://api.firecast.example/locations/arquivo-recebe-coordenadas.php";
+    String URL_COORDENADAS = Globals.PAGINA_LOCATIONS;
 
     @Nullable
     @Override

@@ -71,8 +71,8 @@ public class MonitoramentoService extends Service {
         final Intent intent = new Intent(this, StopServices.class);
         context = getApplicationContext();
         rq = Volley.newRequestQueue(context);
-        urlOcorrencias = "https://api.firecast.example/arquivo-recebe-ocorrencia.php";
-        urlLog = "https://api.firecast.example/arquivo-registra-log.php";
+        urlOcorrencias = Globals.PAGINA_OCORRENCIAS;
+        urlLog = Globals.PAGINA_LOG;
         servidorSelecionado = Globals.getServidorSelecionado();
         viaturasMonitoradas = Globals.getVtrSelecionada();
         usuario = Globals.getUserName();
@@ -181,7 +181,7 @@ public class MonitoramentoService extends Service {
     * Utiliza o "arquivo-registra-log.php"
     */
     public void atualizaLog() {
-        // Changes the shared map in place, so any poll still holding it sends log=2 from here on.
+        // Changes the shared map in place, so any poll built from here on sends log=2.
         parametros.put("log", "2");
         parametros.put("verificador", verificadorLog.toString());
 

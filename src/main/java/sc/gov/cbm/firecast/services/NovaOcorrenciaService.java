@@ -48,7 +48,7 @@ public class NovaOcorrenciaService extends Service {
         context = getApplicationContext();
         servidorSelecionado = Globals.getServidorSelecionado();
         viaturasSelecionadas = Globals.getVtrSelecionada();
-        urlOcorrencias = "https://api.firecast.example/arquivo-recebe-nova-ocorrencia.php";
+        urlOcorrencias = Globals.PAGINA_NOVAS_OCORRENCIAS;
         rq = Volley.newRequestQueue(context);
         myTimer.schedule(myTask, 1000, 4000);
     }

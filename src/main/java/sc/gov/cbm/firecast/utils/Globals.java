@@ -18,15 +18,15 @@ import sc.gov.cbm.firecast.entity.Ocorrencias_193;
 public class Globals {
 
     /**
-     * Alternative base address; every page constant below is built from SERVER_CBM instead, so
-     * switching hosts means changing what they concatenate.
+     * Alternative base address; every page constant below is built from SERVER_CBM instead.
      */
     public static final String LOCAL = "http://192.168.122.1:3000/";
     /**
      * Base for every PAGINA_ constant; keep the trailing slash, since the page paths are appended
-     * without one.
+     * without one. The system property "firecast.servidor" switches hosts; it is read once, when
+     * this class loads.
      */
-    public static final String SERVER_CBM = "https://services.example/";
+    public static final String SERVER_CBM = System.getProperty("firecast.servidor", "https://services.example/");
 
     //DADOS LOCAIS
     public static final String PAGINA_CIDADES = SERVER_CBM + "arquivo-relatorio-cidades2.php";
@@ -50,6 +50,7 @@ public class Globals {
 
     //MISC
     public static final String PAGINA_LOG = SERVER_CBM + "arquivo-registra-log.php";
+    public static final String PAGINA_CADASTRO_GU = SERVER_CBM + "arquivo-cadastro-gu.php";
     //Pagina da Intranet
     public static final String PAGINA_INTRANET_E193 = "http://portal.example/intranet/e193/";
 
@@ -514,8 +515,7 @@ public class Globals {
     }
 
     /**
-     * Reads a constant declared further down; static final String constants are compile-time
-     * values, so the order does not matter.
+     * Reads a constant declared further down; it is set when the class loads, before any call.
      */
     public static String getPaginaJotas() {
         return PAGINA_JOTAS;

@@ -81,7 +81,7 @@ public class CadastroE193Activity extends AppCompatActivity {
     Boolean verificadorHora;
 
     //url de sevidor:
-    String urlCadastroGu = "https://fws.brigade.example/arquivo-cadastro-gu.php";
+    String urlCadastroGu = Globals.PAGINA_CADASTRO_GU;
 
     Button next;
     Button back;
@@ -153,7 +153,7 @@ public class CadastroE193Activity extends AppCompatActivity {
         adapterCidade.setDropDownViewResource(R.layout.sp_dropdown_cadastro_gu);
         spCidadeEscala.setAdapter(adapterCidade);
 
-        ArrayAdapter<ListasCadastroGu> adapterIntervalo = new ArrayAdapter<ListasCadastroGu>(this, R.layout.sp_item_cadastro_gu, Globals.getListaDeIntervalos());
+        ArrayAdapter<String> adapterIntervalo = new ArrayAdapter<String>(this, R.layout.sp_item_cadastro_gu, Globals.getListaDeIntervalos());
         adapterIntervalo.setDropDownViewResource(R.layout.sp_dropdown_cadastro_gu);
         spIntervaloEscala.setAdapter(adapterIntervalo);
 

@@ -50,9 +50,9 @@ public class FechamentoParte1Activity extends AppCompatActivity {
 
     OcorrenciaAbertaAdapter adapter;
 
-    String URL_OCORRENCIAS_ABERTAS = "https://servico.example/arquivo-ocorrencias-abertas.php";
-    String URL_DADOS_COMPLEMENTARES = "https://servico.example/fechamento/arquivo-dados-complementares.php";
-    String URL_CARACTERISTICAS_EVENTO = "https://servico.example/fechamento/arquivo-caracteristicas-evento.php";
+    String URL_OCORRENCIAS_ABERTAS = Globals.PAGINA_OCORRENCIAS_ABERTAS;
+    String URL_DADOS_COMPLEMENTARES = Globals.PAGINA_DADOS_COMPLEMENTARES;
+    String URL_CARACTERISTICAS_EVENTO = Globals.PAGINA_CARACTERISTICAS_EVENTO;
 
     Map<String, String> PARAMETROS_OCORRENCIAS_ABERTAS;
     Map<String, String> PARAMETROS_DADOS_COMPLEMENTARES;

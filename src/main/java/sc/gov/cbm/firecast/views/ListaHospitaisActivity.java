@@ -58,7 +58,7 @@ public class ListaHospitaisActivity extends AppCompatActivity {
         // Expects an incident already stored in Globals; the parameter map below calls its getters
         // directly.
         ocorrencias193  = Globals.getInfosOcorrencia();
-        URL_JOTAS = "https://servico.example/arquivo-atualizacao-jotas.php";
+        URL_JOTAS = Globals.PAGINA_JOTAS;
 
         rq = Volley.newRequestQueue(this);
         listadeHospitais = new ArrayList<>();

@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
     ProgressDialog pDialog;
     String txtID;
     String txtPwD;
-    String URL_LDAP = "https://fws.fbex.example/arquivo-verificador-ldap.php";
+    String URL_LDAP = Globals.PAGINA_CONEXAO;
     Map<String, String> PARAMETROS;
     // Stays 0 until a successful login sets it to 1; the same value goes to Globals, where other
     // screens read it to choose their menu.

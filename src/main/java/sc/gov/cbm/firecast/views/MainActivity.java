@@ -94,10 +94,10 @@ public class MainActivity extends AppCompatActivity {
     private boolean executaCarregamentoFuncoes() {
         try {
             usuario = Globals.getUserName();
-            url = "https://ws.servico.example/arquivo-seleciona-viaturas-matricula-novo.php";
-            urlHospitais = "https://ws.servico.example/arquivo-selecao-hospitais.php";
-            urlQuestoes = "https://ws.servico.example/arquivo-questoes.php";
-            urlCadastroGu = "https://ws.servico.example/arquivo-cadastro-gu.php";
+            url = Globals.PAGINA_VIATURAS_MATRICULA;
+            urlHospitais = Globals.PAGINA_HOSPITAIS;
+            urlQuestoes = Globals.PAGINA_QUESTOES;
+            urlCadastroGu = Globals.PAGINA_CADASTRO_GU;
 
             tvAppVersion.setText("Versão:" + Globals.getappVersion());
 

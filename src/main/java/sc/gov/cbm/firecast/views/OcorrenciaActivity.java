@@ -96,8 +96,8 @@ public class OcorrenciaActivity extends AppCompatActivity {
         lock = keyguardManager.newKeyguardLock("keyguard");
         lock.disableKeyguard();
         listadeHospitais = new ArrayList<>();
-        urlJotas = "https://fws.cbm.sc.gov.br/arquivo-atualizacao-jotas.php";
-        urlAtualizaOcorrencia = "https://fws.cbm.sc.gov.br/arquivo-atualiza-informacoes.php";
+        urlJotas = Globals.PAGINA_JOTAS;
+        urlAtualizaOcorrencia = Globals.PAGINA_ATUALIZA_OCORRENCIA;
         servidorSelecionado = Globals.getServidorSelecionado();
         formatoData = ServiceUtils.formatoData();
         ocorrenciaAtual = Globals.getInfosOcorrencia();
@@ -120,8 +120,8 @@ public class OcorrenciaActivity extends AppCompatActivity {
             tvDescricao.setText("Descrição: " + ocorrenciaAtual.getDescricaoOcorrencia());
             tvIdHora.setText("Ocorrência: " + ocorrenciaAtual.getIdOcorrencia() + " gerada em: " + ocorrenciaAtual.getGeracaoOcorrencia());
         } catch (Exception e) {
-            urlJotas = "https://fws.cbm.sc.gov.br/arquivo-atualizacao-jotas.php";
-            urlAtualizaOcorrencia = "https://fws.cbm.sc.gov.br/arquivo-atualiza-informacoes.php";
+            urlJotas = Globals.PAGINA_JOTAS;
+            urlAtualizaOcorrencia = Globals.PAGINA_ATUALIZA_OCORRENCIA;
             servidorSelecionado = Globals.getServidorSelecionado();
             formatoData = ServiceUtils.formatoData();
             ocorrenciaAtual = Globals.getInfosOcorrencia();

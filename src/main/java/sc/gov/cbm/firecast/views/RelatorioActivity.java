@@ -48,7 +48,7 @@ import sc.gov.cbm.firecast.utils.RelatorioAdapter;
  */
 public class RelatorioActivity extends AppCompatActivity {
 
-    String URL_RELATORIO = "https://fws.cbm.sc.gov.br/arquivo-relatorio-cidades2.php";
+    String URL_RELATORIO = Globals.PAGINA_CIDADES;
 
     Map<String,String> PARAMETROS_RELATORIO;
 

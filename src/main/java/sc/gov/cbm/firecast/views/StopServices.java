@@ -28,6 +28,7 @@ import sc.gov.cbm.firecast.services.RadioOnlineService;
 import sc.gov.cbm.firecast.services.SocketService;
 import sc.gov.cbm.firecast.services.UploadService;
 import sc.gov.cbm.firecast.utils.CustomJsonObjectRequest;
+import sc.gov.cbm.firecast.utils.Globals;
 import sc.gov.cbm.firecast.utils.ManageSharedPreferences;
 
 /**
@@ -52,7 +53,7 @@ public class StopServices extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        URL_LOG = "https://fws.cbm.sc.gov.br/arquivo-registra-log.php";
+        URL_LOG = Globals.PAGINA_LOG;
 
         rq = Volley.newRequestQueue(getApplicationContext());
 
