@@ -267,10 +267,11 @@ public class LocationService extends Service
         distance = SphericalUtil.computeDistanceBetween(atual,anterior);
         distaciaQuartel = SphericalUtil.computeDistanceBetween(coordenadaQuartel,atual);
 
-        // This J9 intent is built but never broadcast; only the flag changes.
+        // The first fix after each start announces J9, which makes this fix the J9 point.
         if(!verificadorJ9) {
             Intent intent = new Intent("statusJota");
             intent.putExtra("StatusAtual", "J9-GPS");
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
             verificadorJ9 = true;
         }
 

@@ -37,7 +37,7 @@ public class LocationServiceTest extends TesteComServidor {
     }
 
     @Test
-    public void posicoesVaoAoServidorEDisparamJ10EJ12() throws Exception {
+    public void posicoesVaoAoServidorEDisparamJ9J10EJ12() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(fonte -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         monitorando("joao", "'ASU-02'");
         String id = despacha("ASU-02", "ASU - QUEDA");
@@ -52,11 +52,15 @@ public class LocationServiceTest extends TesteComServidor {
                 .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         posicao(-27.61, -48.56);
-        aguarda(() -> servidor.ultimaPosicao("ASU-02") != null);
+        aguarda(() -> servidor.passos(id).size() == 1);
+        assertEquals("j9", servidor.passos(id).get(0).get("jota"));
+        assertEquals(-27.61, Globals.getLatitudeJ9(), 0);
         assertEquals(-27.61, servidor.ultimaPosicao("ASU-02").getDouble("lat"), 0);
         assertEquals(id, servidor.ultimaPosicao("ASU-02").getString("id_ocorrencia"));
-        tela.findViewById(R.id.btn_j9).performClick();
-        aguarda(() -> servidor.passos(id).size() == 1);
+
+        posicao(-27.603, -48.555);
+        aguarda(() -> servidor.ultimaPosicao("ASU-02").optDouble("lat") == -27.603);
+        assertEquals(1, servidor.passos(id).size());
         assertNull(proximaTela());
 
         posicao(-27.5955, -48.548);

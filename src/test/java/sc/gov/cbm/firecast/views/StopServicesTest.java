@@ -12,6 +12,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import sc.gov.cbm.firecast.TesteComServidor;
 import sc.gov.cbm.firecast.services.MonitoramentoService;
@@ -42,5 +44,22 @@ public class StopServicesTest extends TesteComServidor {
                 "sc.gov.cbm.firecast.services.MonitoramentoService", "sc.gov.cbm.firecast.services.NovaOcorrenciaService",
                 "sc.gov.cbm.firecast.services.ControleJotasService"), parados);
         monitoramento.destroy();
+    }
+
+    @Test
+    public void as8HorasVoltaAoLoginEOMonitoramentoPara() throws Exception {
+        monitorando("joao", "'ABTR-01'");
+        TimeZone anterior = TimeZone.getDefault();
+        // Um fuso fixo em que agora são 08:00:05 no relógio do aparelho.
+        long agora = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(8 * 3600_000L + 5_000L - agora, 24 * 3600_000L), "Turno"));
+        try {
+            ServiceController<MonitoramentoService> monitoramento = Robolectric.buildService(MonitoramentoService.class).create();
+            aguarda(() -> shadowOf(monitoramento.get()).isStoppedBySelf());
+            assertEquals(LoginActivity.class.getName(), proximaTela().getComponent().getClassName());
+            monitoramento.destroy();
+        } finally {
+            TimeZone.setDefault(anterior);
+        }
     }
 }
