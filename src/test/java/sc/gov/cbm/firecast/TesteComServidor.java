@@ -14,6 +14,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.json.JSONArray;
@@ -31,7 +33,9 @@ import java.time.Duration;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import e193.ServidorE193;
 import sc.gov.cbm.firecast.services.MonitoramentoService;
@@ -69,6 +73,12 @@ public abstract class TesteComServidor {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** As threads de fila do Volley ainda vivas, uma CacheDispatcher por fila. */
+    protected static Set<Thread> filasVolley() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CacheDispatcher && t.isAlive()).collect(Collectors.toSet());
     }
 
     protected static Application app() {

@@ -242,8 +242,10 @@ public class LocationService extends Service
             json.put("lat", currentlatitude);
             json.put("lng", currentlongitude);
             json.put("data", hora);
-            json.put("viatura_empenhada", ocorrenciaAtual.getViatura());
-            json.put("id_ocorrencia", ocorrenciaAtual.getIdOcorrencia());
+            // With no occurrence in Globals the two keys are removed (put with null) and the fix is
+            // still sent.
+            json.put("viatura_empenhada", ocorrenciaAtual == null ? null : ocorrenciaAtual.getViatura());
+            json.put("id_ocorrencia", ocorrenciaAtual == null ? null : ocorrenciaAtual.getIdOcorrencia());
             json.put("servidor", Globals.getServidorSelecionado());
             json.put("speed", currentSpeed);
             json.put("accuracy", accuracy);
@@ -308,8 +310,11 @@ public class LocationService extends Service
         // Removing updates also runs if the client never connected; the exception is caught and
         // printed.
         stopLocationUpdates();
-        // Drops coordinate posts still queued so no callback runs after the service is gone.
+        mGoogleApiClient.disconnect();
+        // Drops coordinate posts still queued so no callback runs after the service is gone, and
+        // stops the queue's threads.
         rq.cancelAll("LOCATION");
+        rq.stop();
     }
 
     /*  Realiza a chamada de serviço para enviar as coordenadas. */

@@ -129,7 +129,7 @@ public class MonitoramentoService extends Service {
     @Override
     public void onDestroy() {
         // Runs before the queue is cancelled; only "OCORRENCIA" requests are cancelled, so this
-        // "LOG2" post is still sent.
+        // "LOG2" post is still sent, and its reply stops the queue.
         atualizaLog();
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -193,6 +193,8 @@ public class MonitoramentoService extends Service {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("Script", "LOG-ATUALIZA: " + response);
+                        // The closing log is the service's last request, so its queue stops here.
+                        rq.stop();
                     }
                 },
                 new Response.ErrorListener() {
@@ -200,6 +202,7 @@ public class MonitoramentoService extends Service {
                     public void onErrorResponse(VolleyError error) {
                         Log.i("Script", "LOG-ATUALIZA: " + error);
                         Toast.makeText(getApplicationContext(), "Problema ao atualizar log.", Toast.LENGTH_LONG).show();
+                        rq.stop();
                     }
                 });
         stringRequest.setTag("LOG2");
@@ -240,6 +243,8 @@ public class MonitoramentoService extends Service {
                                 Intent inte = new Intent(getApplicationContext(), OcorrenciaActivity.class);
                                 inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(inte);
+                                // Replies already in flight must not open the screen again.
+                                rq.cancelAll("OCORRENCIA");
                                 stopSelf();
                             }
                         } catch (JSONException e) {

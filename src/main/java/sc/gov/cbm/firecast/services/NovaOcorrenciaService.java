@@ -35,7 +35,6 @@ public class NovaOcorrenciaService extends Service {
     private int mId = 10;
     String urlOcorrencias, servidorSelecionado, viaturasSelecionadas;
     Map<String, String> parametros;
-    String[] monitor;
 
 
     final MyTimerTask myTask = new MyTimerTask();
@@ -69,6 +68,7 @@ public class NovaOcorrenciaService extends Service {
         myTimer.cancel();
         myTask.cancel();
         rq.cancelAll("NOVAOCORRENCIA");
+        rq.stop();
         super.onDestroy();
     }
 
@@ -79,8 +79,8 @@ public class NovaOcorrenciaService extends Service {
     public void verificaOcorrencia() {
 
         // Rebuilt on every poll, so each request carries the current vehicles and server but never
-        // the log fields.
-        monitor = new String[1];
+        // the log fields. Each poll's reply is read into its own array.
+        final String[] monitor = new String[1];
         parametros = new HashMap<>();
         parametros.put("viaturas", viaturasSelecionadas);
         parametros.put("servidor", servidorSelecionado);
@@ -105,9 +105,10 @@ public class NovaOcorrenciaService extends Service {
                             // "nova_ocorrencia" arrives.
                             Globals.setInfosNovaOcorrencia(Ocorrencias_193.convertJSONtoOcorrencias(response));
                             try{
-                                // Stops later polls at once; replies already in flight can still
-                                // arrive and broadcast again before the queue is cancelled.
+                                // Stops later polls at once, and cancels the replies already in
+                                // flight so they cannot broadcast again.
                                 myTimer.cancel();
+                                rq.cancelAll("NOVAOCORRENCIA");
                                 Intent intent = new Intent("nova_ocorrencia");
                                 LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
                                 // onDestroy cancels the timer a second time, which has no effect.

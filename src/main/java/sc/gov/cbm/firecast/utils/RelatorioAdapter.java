@@ -67,9 +67,9 @@ public class RelatorioAdapter extends ArrayAdapter<JSONObject>{
 				tvHoraInicio.setTextColor(Color.parseColor("#ff669900"));
 			}
 			// This is checked after the end-time rule, so status OCORRENCIA overrides the green.
-			// With a null hora_fim the row shows "OCORRÊNCIA null" in yellow.
+			// With a null hora_fim the row shows just "OCORRÊNCIA" in yellow.
 			if (tvStatus.getText().equals("OCORRENCIA")){
-				tvHoraFim.setText("OCORR\u00caNCIA " + relatorio.getString("hora_fim"));
+				tvHoraFim.setText("OCORR\u00caNCIA" + (relatorio.isNull("hora_fim") ? "" : " " + relatorio.getString("hora_fim")));
 				tvHoraFim.setTextColor(Color.parseColor("#f7b32c")); // amarelo
 				tvViatura.setTextColor(Color.parseColor("#f7b32c"));
 				tvCidade.setTextColor(Color.parseColor("#f7b32c"));

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -97,23 +98,15 @@ public class ServiceUtils {
      * @return Retorna String com o valor convertido
      */
     public static String decimalToGMS(double decimal) {
-        // Assumes the absolute value prints with exactly two integer digits then a point, e.g.
-        // 27.5 gives "27.5"; a one-digit or three-digit degree value shifts every substring below
-        // and yields wrong text.
-        String deg = String.valueOf(Math.abs(decimal)).substring(0, 2);
-        // Takes the fractional digits as a whole number, so the result depends on how many digits
-        // String.valueOf produces; for 27.5 the digits "5" become 5 * 60 = 300.
-        Long min = Long.parseLong(String.valueOf(Math.abs(decimal)).substring(3)) * 60;
-        String minString = String.valueOf(min).substring(0, 2);
-        // Keeps the digits after the first two of the minutes product as the seconds part; a
-        // product with fewer than three digits makes substring(2) empty and parseLong throws
-        // NumberFormatException.
-        Long seg = Long.parseLong(String.valueOf(Math.abs(min)).substring(2)) * 60;
-        // Needs at least three digits in seg, otherwise substring(2, 3) throws
-        // StringIndexOutOfBoundsException.
-        String segString = String.valueOf(seg).substring(0, 2) + "." + String.valueOf(seg).substring(2, 3);
+        // Works in tenths of a second of the absolute value, so every degree, minute and second
+        // count carries over exactly; e.g. 27.5 gives 27°30'00.0".
+        long decimos = Math.round(Math.abs(decimal) * 36000);
+        String deg = String.valueOf(decimos / 36000);
+        String minString = String.format(Locale.US, "%02d", decimos / 600 % 60);
+        long seg = decimos % 600;
+        String segString = String.format(Locale.US, "%02d.%d", seg / 10, seg % 10);
         // The sign of the input is dropped, so south and west values print the same as north and
-        // east.
+        // east; the callers add the hemisphere letter.
         String dec = deg + "°" + minString + "'" + segString + "\"";
         return dec;
     }
@@ -191,11 +184,12 @@ public class ServiceUtils {
                         (ipAddress >> 16 & 0xff),
                         (ipAddress >> 24 & 0xff));
 
-                // The lock is acquired on every Wi-Fi check and is never released here.
+                // The lock is held only while the address is checked.
                 WifiManager.WifiLock wl = wifiMan.createWifiLock(1, "LockTag");
                 wl.acquire();
 
                 String[] oct = ip.split("\\.");
+                wl.release();
                 // Only the first two octets are compared, so any 10.194.x.x or 10.193.x.x address
                 // passes.
                 if (oct[0].equals("10") && (oct[1].equals("194") || (oct[1].equals("193")))) {

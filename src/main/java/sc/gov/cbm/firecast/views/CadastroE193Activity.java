@@ -169,15 +169,15 @@ public class CadastroE193Activity extends AppCompatActivity {
             String cidadeEscala = ManageSharedPreferences.getStringFromSharedPreference(CadastroE193Activity.this, "PREF_FILE_NAMES", "cidadeEscala");
             String intervaloEscala = ManageSharedPreferences.getStringFromSharedPreference(CadastroE193Activity.this, "PREF_FILE_NAMES", "intervaloEscala");
 
-            // A stored index is restored only if every list is at least that long. The comparison
-            // uses >=, so an index equal to the count also passes; setSelection is then wrapped in
-            // its own try so one bad index cannot stop onCreate.
-            if(adapterEscala.getCount() >= Integer.parseInt(tipoEscala) &&
-                    adapterFuncao.getCount() >= Integer.parseInt(funcaoEscala) &&
-                    adapterViatura.getCount() >= Integer.parseInt(viaturaEscala) &&
-                    adapterObm.getCount() >= Integer.parseInt(obmEscala) &&
-                    adapterCidade.getCount() >= Integer.parseInt(cidadeEscala) &&
-                    adapterIntervalo.getCount() >= Integer.parseInt(intervaloEscala)) {
+            // A stored index is restored only if it is a position of every list, that is below
+            // each count; setSelection is then wrapped in its own try so one bad index cannot stop
+            // onCreate.
+            if(adapterEscala.getCount() > Integer.parseInt(tipoEscala) &&
+                    adapterFuncao.getCount() > Integer.parseInt(funcaoEscala) &&
+                    adapterViatura.getCount() > Integer.parseInt(viaturaEscala) &&
+                    adapterObm.getCount() > Integer.parseInt(obmEscala) &&
+                    adapterCidade.getCount() > Integer.parseInt(cidadeEscala) &&
+                    adapterIntervalo.getCount() > Integer.parseInt(intervaloEscala)) {
                 try {
                     spTipoEscala.setSelection(Integer.parseInt(tipoEscala));
                     spFuncaoEscala.setSelection(Integer.parseInt(funcaoEscala));
@@ -401,6 +401,7 @@ public class CadastroE193Activity extends AppCompatActivity {
     public void onDestroy() {
 
         rq.cancelAll("CADASTROGU");
+        rq.stop();
         super.onDestroy();
     }
 
@@ -411,9 +412,8 @@ public class CadastroE193Activity extends AppCompatActivity {
     public void cadastraUsuario(){
 
         parametros = new HashMap<String, String>();
-        // Any selection that is still null makes getCodigo throw; the catch calls finish, but
-        // execution continues to the lines below, which still store preferences and send the
-        // request.
+        // Any selection that is still null makes getCodigo throw; the catch calls finish and
+        // returns, so nothing is stored or sent.
         try {
             parametros.put("servidor", etServidor.getText().toString());
             parametros.put("funcaoSelecionada", funcaoSelecionada.getCodigo());
@@ -434,6 +434,7 @@ public class CadastroE193Activity extends AppCompatActivity {
         }catch(Exception e){
             e.printStackTrace();
             finish();
+            return;
         }
 
         // This fixed value tells the server which operation to run on this endpoint.
@@ -506,9 +507,14 @@ public class CadastroE193Activity extends AppCompatActivity {
                 }
             }
         }, new Response.ErrorListener() {
-            // Network and server errors are ignored silently; the user gets no message.
+            // Network and server errors show a message and keep the screen open for another try.
             @Override
             public void onErrorResponse(VolleyError error) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CadastroE193Activity.this);
+                builder.setTitle("ERRO!")
+                        .setMessage("Problema ao enviar o cadastro, tente novamente.")
+                        .setNeutralButton(R.string.ok, null);
+                builder.create().show();
             }
         });
 
@@ -571,34 +577,38 @@ public class CadastroE193Activity extends AppCompatActivity {
     //**********Classes internas para captura de Data
     //********************************************************
 
+    // Static, so the system can create it again after a rotation; it reaches its screen through
+    // getActivity.
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // data do calendario
             final Calendar c = Calendar.getInstance();
 
-            // pegando variaveis de ano, mes e dia
-            Ano = c.get(Calendar.YEAR);
-            Mes = c.get(Calendar.MONTH);
-            Dia = c.get(Calendar.DAY_OF_MONTH);
+            // pegando variaveis de ano, mes e dia; only onDateSet changes the screen's date, so a
+            // cancelled picker keeps the date chosen before.
+            int ano = c.get(Calendar.YEAR);
+            int mes = c.get(Calendar.MONTH);
+            int dia = c.get(Calendar.DAY_OF_MONTH);
 
             //retorna picker data atual
-            return new DatePickerDialog(getActivity(), this, Ano, Mes, Dia);
+            return new DatePickerDialog(getActivity(), this, ano, mes, dia);
         }
 
         public void onDateSet(DatePicker view, int ano, int mes, int dia) {
+            CadastroE193Activity tela = (CadastroE193Activity) getActivity();
 
-            Ano = ano;
+            tela.Ano = ano;
             // The picker reports a zero-based month; adding one turns it into calendar numbering
-            // before it is shown and sent, so picking 5 March gives mes 2 and stores Mes 3. Values
-            // set in onCreate and onCreateDialog are still zero-based, so "mes" only carries the
-            // one-based value after a date has been picked.
-            Mes = mes + 1;
-            Dia = dia;
+            // before it is shown and sent, so picking 5 March gives mes 2 and stores Mes 3. The
+            // value set in onCreate is still zero-based, but it is never sent, because sending
+            // needs a picked date.
+            tela.Mes = mes + 1;
+            tela.Dia = dia;
 
-            AtualizarData();
-            MensagemData();
+            tela.AtualizarData();
+            tela.MensagemData();
         }
 
         @Override
@@ -612,25 +622,26 @@ public class CadastroE193Activity extends AppCompatActivity {
     //********************************************************
 
     @SuppressLint("ValidFragment")
-    public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            // Each time the time picker opens, Hora and Minuto reset to 08:00, discarding any
-            // earlier choice, and the dialog always starts there.
-            Hora = 8;
-            Minuto = 0;
+            // Each time the time picker opens it starts at 08:00; Hora and Minuto keep the earlier
+            // choice until onTimeSet, so a cancelled picker changes nothing.
+            int hora = 8;
+            int minuto = 0;
 
-            return new TimePickerDialog(getActivity(), this, Hora, Minuto, DateFormat.is24HourFormat(getActivity()));
+            return new TimePickerDialog(getActivity(), this, hora, minuto, DateFormat.is24HourFormat(getActivity()));
         }
 
         public void onTimeSet(TimePicker view, int hora, int minuto) {
+            CadastroE193Activity tela = (CadastroE193Activity) getActivity();
 
-            Hora = hora;
-            Minuto = minuto;
+            tela.Hora = hora;
+            tela.Minuto = minuto;
 
-            AtualizarHora();
-            MensagemHora();
+            tela.AtualizarHora();
+            tela.MensagemHora();
         }
 
         @Override

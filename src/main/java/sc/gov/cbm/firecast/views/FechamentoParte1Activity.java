@@ -66,7 +66,7 @@ public class FechamentoParte1Activity extends AppCompatActivity {
         setContentView(R.layout.activity_fechamento);
 
         // The queue belongs to this activity; requests are tagged so they can be cancelled by tag
-        // from the click and back handlers.
+        // from the click and back handlers, and onDestroy stops it.
         rq = Volley.newRequestQueue(this);
         servidor193 = Globals.getServidorSelecionado();
 
@@ -250,6 +250,13 @@ public class FechamentoParte1Activity extends AppCompatActivity {
 
 
         alertBuilder.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The queue's threads stop with the screen.
+        rq.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -217,9 +217,18 @@ public class ListaHospitaisActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Pending updates are dropped when the screen leaves view, including after navigation
-        // opens on top, so a slow response may never arrive.
-        rq.cancelAll("HOSPITAL");
+        // Pending updates are dropped only when the screen is closing; navigation opening on top
+        // leaves them running, so their reply still arrives.
+        if (isFinishing()) {
+            rq.cancelAll("HOSPITAL");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The queue's threads stop with the screen.
+        rq.stop();
+        super.onDestroy();
     }
 
 }

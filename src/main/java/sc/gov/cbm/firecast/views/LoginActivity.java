@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 try {
                     // getString throws JSONException when "chave" is missing; the catch below then
-                    // skips pDialog.dismiss(), and the progress dialog stays open.
+                    // closes the progress dialog and shows the connection message.
                     acesso[0] = response.getString("chave");
 
                     // Only "1" and "0" are handled; any other value just closes the dialog without
@@ -153,6 +153,8 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "Problema ao conectar com o E193.", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -284,6 +286,13 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(open);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // The queue's threads stop with the screen.
+        rq.stop();
+        super.onDestroy();
     }
 
     @Override

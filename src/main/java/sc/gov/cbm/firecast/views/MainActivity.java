@@ -399,9 +399,10 @@ public class MainActivity extends AppCompatActivity {
             spServidores.setSelection(posicaoServidor);
 
         } catch (Exception e) {
-            // 9999 marks "no saved server" and suppresses the vehicle request below.
+            // 9999 marks "no saved server" and suppresses the vehicle request below; the spinner
+            // shows the first server.
             posicaoServidor = 9999;
-            spServidores.setSelection(posicaoServidor);
+            spServidores.setSelection(0);
             e.printStackTrace();
         }
 
@@ -442,6 +443,12 @@ public class MainActivity extends AppCompatActivity {
 
     //Requisicoes para informações da GU
     private void carregaInfosEscalas() {
+        // A chain that failed part way leaves entries behind, so each new chain starts empty.
+        listaDeEscalas = new ArrayList<>();
+        listaDeFuncoes = new ArrayList<>();
+        listaDeViaturas = new ArrayList<>();
+        listaDeObms = new ArrayList<>();
+        listaDeCidades = new ArrayList<>();
         parametros = new HashMap<>();
         parametros.put("servidor", ipServidorSelecionado);
         parametros.put("verificador", "tiposEscala");
@@ -849,13 +856,19 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Only these three tags are cancelled; QUESTAO requests may still deliver after destroy.
-        // Broadcast receivers are not unregistered here.
+        // Pending requests are cancelled, so no reply shows a dialog after destroy, the queue's
+        // threads are stopped, and the receivers registered in iniciaFuncoes are removed.
         try {
             lock.reenableKeyguard();
             rq.cancelAll("HOSPITAL");
             rq.cancelAll("VIATURAS");
             rq.cancelAll("CADASTROGU");
+            rq.cancelAll("QUESTAO");
+            rq.stop();
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageVideoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageVideoUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageVideoCancelReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

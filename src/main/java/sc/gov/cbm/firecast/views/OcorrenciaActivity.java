@@ -911,8 +911,9 @@ public class OcorrenciaActivity extends AppCompatActivity {
     protected void encerraTelaOcorrencia() {
         try {
             lock.reenableKeyguard();
-            // Only the status receiver is removed here.
+            // Both receivers registered in iniciaBotoes are removed here.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mNovaOcorrenciaReceiver);
             parametrosOcorrencia.clear();
             Intent intent = new Intent(OcorrenciaActivity.this, LocationService.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -942,8 +943,11 @@ public class OcorrenciaActivity extends AppCompatActivity {
         // unless the server's "j12" field says otherwise.
         final String[] j12 = {"NOT OK"};
 
-        // Each call opens a new dialog and overwrites pDialog. When two requests are queued back
-        // to back, only the latest dialog is still reachable for dismissal.
+        // Each call opens a new dialog and overwrites pDialog, so a dialog still open from an
+        // earlier call is closed first and only the latest one stays on screen.
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         pDialog = ProgressDialog.show(this, "Firecast", "Atualizando ocorrência, aguarde...", true);
 
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(urlJotas, parametrosOcorrencia,
@@ -1063,12 +1067,15 @@ public class OcorrenciaActivity extends AppCompatActivity {
     }
 
     /**
-     * Only requests tagged "OCORRENCIA" are cancelled, meaning jotas and occurrence updates. A
-     * pending "HOSPITAL" request still delivers its reply.
+     * Only requests tagged "OCORRENCIA" are cancelled, meaning jotas and occurrence updates, and
+     * only when the screen is closing; a screen hidden by the map, details or destinations keeps
+     * them. A pending "HOSPITAL" request still delivers its reply.
      */
     public void onStop(){
         super.onStop();
-        this.rq.cancelAll("OCORRENCIA");
+        if (isFinishing()) {
+            this.rq.cancelAll("OCORRENCIA");
+        }
     }
 
     /** @BroadcastReceiver: Nova Ocorrencia.

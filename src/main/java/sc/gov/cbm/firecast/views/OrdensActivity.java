@@ -83,8 +83,8 @@ public class OrdensActivity extends AppCompatActivity {
             x.show();
         }
 
-        // Each activity keeps its own Volley queue; requests are tagged "RELATORIO" but never
-        // cancelled here.
+        // Each activity keeps its own Volley queue, stopped in onDestroy; requests are tagged
+        // "RELATORIO" but never cancelled here.
         rq = Volley.newRequestQueue(this);
 
         listaOrdens = (ListView) findViewById(R.id.lv_ordens_servico);
@@ -166,7 +166,8 @@ public class OrdensActivity extends AppCompatActivity {
             public void onResponse(JSONArray response) {
                 // Exibe todos os resultados em LISTVIEW
                 Log.i("Script", "pesquisaRelatorio: " + response);
-
+                // Cleared again here, so a second reply replaces the rows instead of adding to them.
+                ordensArrayList.clear();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         // A bad element is skipped and the loop goes on with the rest.
@@ -235,6 +236,12 @@ public class OrdensActivity extends AppCompatActivity {
 
     // Adiciona o menu de opções.
     // Estando conectado o menu é outro
+    @Override
+    public void onDestroy() {
+        rq.stop();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //Caso não está logado, exibe o menu de login

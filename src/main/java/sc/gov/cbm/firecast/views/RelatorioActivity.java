@@ -307,10 +307,11 @@ public class RelatorioActivity extends AppCompatActivity {
     public void onDestroy() {
 
         // Pending report and count requests are cancelled by tag, so their callbacks do not touch
-        // views after the activity is gone.
+        // views after the activity is gone, and the queue's threads are stopped.
         try{
             rq.cancelAll("RELATORIO");
             rq.cancelAll("QUANTIDADE");
+            rq.stop();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -48,7 +48,8 @@ public class StopServices extends Activity {
 
     /**
      * The log request is queued before the services are stopped. Its queue uses the application
-     * context, so it is not bound to this activity, which finishes at the end of onCreate.
+     * context, so it is not bound to this activity, which finishes at the end of onCreate; the
+     * log's reply, or its failure, stops the queue.
      */
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -192,6 +193,7 @@ public class StopServices extends Activity {
                     public void onResponse(JSONObject response) {
 
                         Log.i("Script", "Atualiza-log: "+response);
+                        rq.stop();
 
                     }
                 },
@@ -201,6 +203,7 @@ public class StopServices extends Activity {
 
                         // A failure only shows a toast; the request is not retried.
                         Toast.makeText(getApplicationContext(), "Tentando registrar LOG", Toast.LENGTH_LONG).show();
+                        rq.stop();
                     }
 
                 });

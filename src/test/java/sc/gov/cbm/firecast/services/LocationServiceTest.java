@@ -77,5 +77,14 @@ public class LocationServiceTest extends TesteComServidor {
         gps.destroy();
         assertTrue(shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // Sem ocorrência em Globals o fixo não derruba o serviço: ainda anuncia o J9.
+        Globals.setInfosOcorrencia(null);
+        ServiceController<LocationService> semOcorrencia = Robolectric.buildService(LocationService.class).create();
+        aguarda(() -> !shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        posicao(-27.62, -48.57);
+        aguarda(() -> semOcorrencia.get().verificadorJ9);
+        semOcorrencia.destroy();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +55,8 @@ public class ServiceUtilsTest extends TesteComServidor {
         assertEquals("27°35'43.4\"", ServiceUtils.decimalToGMS(-27.5954));
         assertEquals("27°35'43.4\"", ServiceUtils.decimalToGMS(27.5954));
         assertEquals("48°32'52.8\"", ServiceUtils.decimalToGMS(-48.548));
+        assertEquals("27°30'00.0\"", ServiceUtils.decimalToGMS(-27.5));
+        assertEquals("9°05'06.0\"", ServiceUtils.decimalToGMS(9.085));
     }
 
     @Test
@@ -61,6 +64,8 @@ public class ServiceUtilsTest extends TesteComServidor {
         assertFalse(ServiceUtils.verificaRede(app()));
         wifi("10.194.3.9");
         assertTrue(ServiceUtils.verificaRede(app()));
+        // A trava da WIFI só dura a verificação.
+        assertEquals(0, shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
         wifi("10.193.0.1");
         assertTrue(ServiceUtils.verificaRede(app()));
         wifi("10.192.3.9");

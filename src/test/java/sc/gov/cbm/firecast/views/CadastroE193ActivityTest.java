@@ -1,19 +1,29 @@
 package sc.gov.cbm.firecast.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import sc.gov.cbm.firecast.R;
 import sc.gov.cbm.firecast.TesteComServidor;
+import sc.gov.cbm.firecast.entity.ListasCadastroGu;
 import sc.gov.cbm.firecast.utils.Globals;
 import sc.gov.cbm.firecast.utils.ManageSharedPreferences;
 
@@ -25,11 +35,22 @@ public class CadastroE193ActivityTest extends TesteComServidor {
 
     private static void escolheDataEHora(CadastroE193Activity tela) {
         tela.MostrarData(null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         tela.MostrarHora(null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
         toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Reabre os dois seletores e os cancela. */
+    private static void cancelaDataEHora(CadastroE193Activity tela) {
+        tela.MostrarData(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        tela.MostrarHora(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
     }
 
     @Test
@@ -39,6 +60,11 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         MainActivity principal = Robolectric.buildActivity(MainActivity.class).setup().get();
         aguarda(() -> "Matrícula: '123456'".equals(((android.widget.TextView) principal.findViewById(R.id.tv_matricula)).getText().toString()));
         shadowOf(app()).clearNextStartedActivities();
+        // Uma corrente que falha no meio não deixa itens para a próxima.
+        principal.findViewById(R.id.btn_cadastro_e193).performClick();
+        principal.urlCadastroGu = servidorFora("arquivo-cadastro-gu.php");
+        aguarda(() -> ultimoDialogo() != null && "Problema na função carregaInfosFuncoes".equals(mensagem(ultimoDialogo())));
+        principal.urlCadastroGu = Globals.PAGINA_CADASTRO_GU;
         principal.findViewById(R.id.btn_cadastro_e193).performClick();
         Intent[] cadastro = new Intent[1];
         aguarda(() -> (cadastro[0] = proximaTela()) != null);
@@ -57,10 +83,17 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         assertEquals("SELECIONE A DATA E HORA", mensagem(ultimoDialogo()));
 
         escolheDataEHora(tela);
+        cancelaDataEHora(tela);
         ((Spinner) tela.findViewById(R.id.sp_viatura_cadastro)).setSelection(2);
         aguarda(() -> "ABT-03".equals(tela.viaturaSelecionada.getCodigo()));
         tela.findViewById(R.id.next_button).performClick();
         aguarda(() -> "Cadastro realizado com sucesso!".equals(mensagem(ultimoDialogo())));
+        // Vai a data e a hora que a tela mostra.
+        assertEquals(tela.txtData.getText().toString(),
+                tela.parametros.get("dia") + "/" + tela.parametros.get("mes") + "/" + tela.parametros.get("ano") + " ");
+        assertEquals("9:30", tela.txtHora.getText().toString());
+        assertEquals("9", tela.parametros.get("hora"));
+        assertEquals("30", tela.parametros.get("minuto"));
         assertEquals("2", ManageSharedPreferences.getStringFromSharedPreference(app(), "PREF_FILE_NAMES", "viaturaEscala"));
 
         CadastroE193Activity outra = Robolectric.buildActivity(CadastroE193Activity.class).setup().get();
@@ -69,5 +102,52 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         escolheDataEHora(outra);
         outra.findViewById(R.id.next_button).performClick();
         aguarda(() -> "Verifique as informações e tente novamente.".equals(mensagem(ultimoDialogo())));
+    }
+
+    @Test
+    public void listaVaziaPosicaoGuardadaForaGiroERedeFora() throws Exception {
+        Globals.setUserName("joao");
+        Globals.setMatricula("'123456'");
+        Globals.setServidorSelecionado(CAPITAL);
+        ArrayList<ListasCadastroGu> uma = new ArrayList<>(List.of(ListasCadastroGu.buildListaEscalasDefault(
+                new JSONObject("{\"ch_tp_escala\":\"1\",\"nm_tp_escala\":\"24X72\"}"))));
+        Globals.setListaDeEscalas(uma);
+        Globals.setListaDeFuncoes(uma);
+        Globals.setListaDeViaturas(uma);
+        Globals.setListaDeObms(uma);
+        Globals.setListaDeCidades(new ArrayList<>());
+        for (String chave : List.of("tipoEscala", "funcaoEscala", "viaturaEscala", "obmEscala", "cidadeEscala", "intervaloEscala")) {
+            ManageSharedPreferences.putInSharedPreferences(app(), "PREF_FILE_NAMES", chave, "0");
+        }
+        // Uma posição igual ao tamanho da lista não é posição dela: a tela abre no primeiro item.
+        ManageSharedPreferences.putInSharedPreferences(app(), "PREF_FILE_NAMES", "tipoEscala", "1");
+        CadastroE193Activity vazia = Robolectric.buildActivity(CadastroE193Activity.class).setup().get();
+        assertEquals(0, ((Spinner) vazia.findViewById(R.id.sp_tipo_escala)).getSelectedItemPosition());
+        // Sem cidade escolhida a tela fecha sem guardar nem enviar.
+        escolheDataEHora(vazia);
+        vazia.findViewById(R.id.next_button).performClick();
+        assertTrue(vazia.isFinishing());
+        assertEquals("1", ManageSharedPreferences.getStringFromSharedPreference(app(), "PREF_FILE_NAMES", "tipoEscala"));
+
+        Globals.setListaDeCidades(uma);
+        Set<Thread> antes = filasVolley();
+        ActivityController<CadastroE193Activity> controle = Robolectric.buildActivity(CadastroE193Activity.class).setup();
+        // O seletor de data aberto sobrevive ao giro da tela e preenche a tela nova.
+        controle.get().MostrarData(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        controle.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        CadastroE193Activity tela = controle.get();
+        assertTrue(tela.verificadorData);
+        tela.MostrarHora(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        tela.urlCadastroGu = servidorFora("arquivo-cadastro-gu.php");
+        tela.findViewById(R.id.next_button).performClick();
+        aguarda(() -> "Problema ao enviar o cadastro, tente novamente.".equals(mensagem(ultimoDialogo())));
+        controle.destroy();
+        aguarda(() -> antes.containsAll(filasVolley()));
     }
 }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 import sc.gov.cbm.firecast.R;
 import sc.gov.cbm.firecast.TesteComServidor;
@@ -24,7 +27,9 @@ public class FechamentoParte1ActivityTest extends TesteComServidor {
         entrega();
         Globals.setMatricula("'123456'");
 
-        FechamentoParte1Activity tela = Robolectric.buildActivity(FechamentoParte1Activity.class).setup().get();
+        Set<Thread> antes = filasVolley();
+        ActivityController<FechamentoParte1Activity> controle = Robolectric.buildActivity(FechamentoParte1Activity.class).setup();
+        FechamentoParte1Activity tela = controle.get();
         ListView lista = tela.findViewById(R.id.lv_ocorrenciasabertas);
         aguarda(() -> lista.getAdapter() != null && lista.getChildCount() == 1);
         assertEquals("ASU-02", ((TextView) lista.getChildAt(0).findViewById(R.id.tv_viatura_ocorrencia)).getText().toString());
@@ -33,5 +38,7 @@ public class FechamentoParte1ActivityTest extends TesteComServidor {
         shadowOf(lista).performItemClick(0);
         assertEquals(id, Globals.getOcorrenciaFechamento().getIdOcorrencia());
         assertEquals("Florianópolis", Globals.getOcorrenciaFechamento().getCidadeOcorrenciaFechamento());
+        controle.destroy();
+        aguarda(() -> antes.containsAll(filasVolley()));
     }
 }

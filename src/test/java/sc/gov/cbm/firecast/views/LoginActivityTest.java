@@ -1,6 +1,7 @@
 package sc.gov.cbm.firecast.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.Set;
 
 import sc.gov.cbm.firecast.R;
 import sc.gov.cbm.firecast.TesteComServidor;
@@ -43,9 +46,12 @@ public class LoginActivityTest extends TesteComServidor {
         ResolveInfo atividade = app().getPackageManager().resolveActivity(lancador, 0);
         assertEquals(LoginActivity.class.getName(), atividade.activityInfo.name);
 
-        LoginActivity tela = Robolectric.buildActivity(LoginActivity.class, lancador).setup().get();
+        Set<Thread> antes = filasVolley();
+        ActivityController<LoginActivity> controle = Robolectric.buildActivity(LoginActivity.class, lancador).setup();
         String versao = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
-        assertEquals("Versão:" + versao, ((TextView) tela.findViewById(R.id.tv_app_version)).getText().toString());
+        assertEquals("Versão:" + versao, ((TextView) controle.get().findViewById(R.id.tv_app_version)).getText().toString());
+        controle.destroy();
+        aguarda(() -> antes.containsAll(filasVolley()));
     }
 
     @Test
@@ -68,6 +74,13 @@ public class LoginActivityTest extends TesteComServidor {
         aguarda(() -> "Usuário ou senha incorretos.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", tela.txtPwd.getText().toString());
         assertEquals("joao", tela.txtId.getText().toString());
+
+        // Uma resposta sem "chave" fecha a espera e avisa como falha de conexão.
+        tela.URL_LDAP = Globals.PAGINA_QUESTOES;
+        entra(tela, "joao", "senha123");
+        aguarda(() -> "Problema ao conectar com o E193.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(tela.pDialog.isShowing());
+        ShadowToast.reset();
 
         tela.URL_LDAP = servidorFora("arquivo-verificador-ldap.php");
         entra(tela, "joao", "senha123");

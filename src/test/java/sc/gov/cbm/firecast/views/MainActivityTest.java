@@ -2,6 +2,7 @@ package sc.gov.cbm.firecast.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -17,10 +20,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Set;
 
 import sc.gov.cbm.firecast.R;
 import sc.gov.cbm.firecast.TesteComServidor;
@@ -37,7 +42,9 @@ public class MainActivityTest extends TesteComServidor {
     @Test
     public void monitoraAsViaturasDoServidorEscolhido() throws Exception {
         Globals.setUserName("maria");
-        MainActivity tela = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Set<Thread> antes = filasVolley();
+        ActivityController<MainActivity> controle = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity tela = controle.get();
         // Na primeira abertura não há servidor salvo: o pedido sai sem servidor e não há viatura.
         aguarda(() -> ultimoDialogo() != null);
         assertEquals("Nenhuma viatura para esse usuário. Verifique se o servidor escolhido está correto.", mensagem(ultimoDialogo()));
@@ -67,6 +74,14 @@ public class MainActivityTest extends TesteComServidor {
                 .extras.getString(Notification.EXTRA_TEXT));
         monitoramento.destroy();
         aguarda(() -> !servidor.sessaoAberta("10.193.2.10", "ABT-10"));
+
+        // Fechada a tela, seus receptores e sua fila param com ela.
+        shadowOf(app()).clearNextStartedActivities();
+        controle.destroy();
+        aguarda(() -> antes.containsAll(filasVolley()));
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("sc.gov.cbm.firecast.MONITORAMENTO_PARADO"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(proximaTela());
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -216,5 +220,11 @@ public class OcorrenciaActivityTest extends TesteComServidor {
         toca(ultimoDialogo(), AlertDialog.BUTTON_POSITIVE);
         aguarda(tela::isFinishing);
         assertEquals(Set.of("j11_n", "j12"), Set.of(servidor.passos(id).get(2).get("jota"), servidor.passos(id).get(3).get("jota")));
+        // Nenhum dos dois diálogos de espera fica na tela, e a tela encerrada não ouve mais outra ocorrência.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        int dialogos = ShadowDialog.getShownDialogs().size();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("nova_ocorrencia"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -39,7 +39,7 @@ public class RelatorioActivityTest extends TesteComServidor {
         assertEquals("Florianópolis", campo(lista, 0, R.id.tv_cidade_relatorio_dados).getText().toString());
         assertEquals("ATIVA", campo(lista, 0, R.id.tv_fim_relatorio_dados).getText().toString());
         assertEquals(Color.parseColor("#ff669900"), campo(lista, 0, R.id.tv_viatura_relatorio_dados).getCurrentTextColor());
-        assertEquals("OCORRÊNCIA null", campo(lista, 1, R.id.tv_fim_relatorio_dados).getText().toString());
+        assertEquals("OCORRÊNCIA", campo(lista, 1, R.id.tv_fim_relatorio_dados).getText().toString());
         assertEquals(Color.parseColor("#f7b32c"), campo(lista, 1, R.id.tv_viatura_relatorio_dados).getCurrentTextColor());
     }
 }

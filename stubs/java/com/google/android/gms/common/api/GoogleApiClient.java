@@ -9,7 +9,8 @@ import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Substituto (stub) do GoogleApiClient do Google Play services. Não há serviço a que se ligar:
- * connect() avisa onConnected na thread principal, como o cliente real depois de ligado.
+ * connect() avisa onConnected na thread principal, como o cliente real depois de ligado, a menos que
+ * disconnect() venha antes.
  */
 public class GoogleApiClient {
 
@@ -35,13 +36,23 @@ public class GoogleApiClient {
         return context;
     }
 
+    private boolean ligado;
+
     public void connect() {
+        ligado = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callbacks.onConnected(null);
+                if (ligado) {
+                    callbacks.onConnected(null);
+                }
             }
         });
+    }
+
+    /** Desliga o cliente: um onConnected ainda pendente não é mais avisado. */
+    public void disconnect() {
+        ligado = false;
     }
 
     public static class Builder {
