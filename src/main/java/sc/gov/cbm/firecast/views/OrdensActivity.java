@@ -234,14 +234,14 @@ public class OrdensActivity extends AppCompatActivity {
 
     }
 
-    // Adiciona o menu de opções.
-    // Estando conectado o menu é outro
     @Override
     public void onDestroy() {
         rq.stop();
         super.onDestroy();
     }
 
+    // Adiciona o menu de opções.
+    // Estando conectado o menu é outro
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //Caso não está logado, exibe o menu de login

@@ -33,24 +33,15 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         return ((Spinner) tela.findViewById(spinner)).getAdapter().getCount();
     }
 
-    private static void escolheDataEHora(CadastroE193Activity tela) {
+    /** Abre os dois seletores, a hora posta em 9:30, e toca este botão em cada um. */
+    private static void respondeDataEHora(CadastroE193Activity tela, int botao) {
         tela.MostrarData(null);
         shadowOf(Looper.getMainLooper()).idle();
-        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        toca((AlertDialog) ShadowDialog.getLatestDialog(), botao);
         tela.MostrarHora(null);
         shadowOf(Looper.getMainLooper()).idle();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
-        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** Reabre os dois seletores e os cancela. */
-    private static void cancelaDataEHora(CadastroE193Activity tela) {
-        tela.MostrarData(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
-        tela.MostrarHora(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        toca((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        toca((AlertDialog) ShadowDialog.getLatestDialog(), botao);
     }
 
     @Test
@@ -82,8 +73,8 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         tela.findViewById(R.id.next_button).performClick();
         assertEquals("SELECIONE A DATA E HORA", mensagem(ultimoDialogo()));
 
-        escolheDataEHora(tela);
-        cancelaDataEHora(tela);
+        respondeDataEHora(tela, AlertDialog.BUTTON_POSITIVE);
+        respondeDataEHora(tela, AlertDialog.BUTTON_NEGATIVE);
         ((Spinner) tela.findViewById(R.id.sp_viatura_cadastro)).setSelection(2);
         aguarda(() -> "ABT-03".equals(tela.viaturaSelecionada.getCodigo()));
         tela.findViewById(R.id.next_button).performClick();
@@ -99,7 +90,7 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         CadastroE193Activity outra = Robolectric.buildActivity(CadastroE193Activity.class).setup().get();
         assertEquals(2, ((Spinner) outra.findViewById(R.id.sp_viatura_cadastro)).getSelectedItemPosition());
         ((EditText) outra.findViewById(R.id.et_matricula_cadastro)).setText("");
-        escolheDataEHora(outra);
+        respondeDataEHora(outra, AlertDialog.BUTTON_POSITIVE);
         outra.findViewById(R.id.next_button).performClick();
         aguarda(() -> "Verifique as informações e tente novamente.".equals(mensagem(ultimoDialogo())));
     }
@@ -124,7 +115,7 @@ public class CadastroE193ActivityTest extends TesteComServidor {
         CadastroE193Activity vazia = Robolectric.buildActivity(CadastroE193Activity.class).setup().get();
         assertEquals(0, ((Spinner) vazia.findViewById(R.id.sp_tipo_escala)).getSelectedItemPosition());
         // Sem cidade escolhida a tela fecha sem guardar nem enviar.
-        escolheDataEHora(vazia);
+        respondeDataEHora(vazia, AlertDialog.BUTTON_POSITIVE);
         vazia.findViewById(R.id.next_button).performClick();
         assertTrue(vazia.isFinishing());
         assertEquals("1", ManageSharedPreferences.getStringFromSharedPreference(app(), "PREF_FILE_NAMES", "tipoEscala"));
