@@ -80,17 +80,17 @@ public class ListasCadastroGu
      */
     public static ListasCadastroGu buildListaObmsDefault(JSONObject jsonObject)
     {
-        ListasCadastroGu funcoesGU = new ListasCadastroGu();
+        ListasCadastroGu obmsGU = new ListasCadastroGu();
         try
         {
-            funcoesGU.setCodigo(jsonObject.getString("id_obm"));
-            funcoesGU.setNome(jsonObject.getString("nm_obm"));
+            obmsGU.setCodigo(jsonObject.getString("id_obm"));
+            obmsGU.setNome(jsonObject.getString("nm_obm"));
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return funcoesGU;
+        return obmsGU;
     }
 
     /**

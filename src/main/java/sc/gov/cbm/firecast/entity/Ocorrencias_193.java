@@ -277,31 +277,31 @@ public class Ocorrencias_193
      * Steps run in order and stop at the first missing key. Whatever was set before it stays, and
      * the later fields remain null.
      */
-    public static Ocorrencias_193 convertJSONtoOcorrencias(JSONObject ocorrenciasList)
+    public static Ocorrencias_193 convertJSONtoOcorrencias(JSONObject ocorrenciaJson)
     {
         Ocorrencias_193 ocorrencias193 = new Ocorrencias_193();
         try
         {
-            ocorrencias193.setComplementoOcorrencia(ocorrenciasList.getString("complemento_prv"));
-            ocorrencias193.setDescricaoOcorrencia(ocorrenciasList.getString("de_inicial"));
-            ocorrencias193.setLogradouroOcorrencia(ocorrenciasList.getString("nm_logradouro_prv"));
-            ocorrencias193.setBairroOcorrencia(ocorrenciasList.getString("nm_bairro_prv"));
-            ocorrencias193.setIdOcorrencia(ocorrenciasList.getString("id_ocorrencia"));
-            ocorrencias193.setPontoReferencia(ocorrenciasList.getString("nm_referencia"));
-            ocorrencias193.setQsoSolicitante(ocorrenciasList.getString("nr_fone"));
-            ocorrencias193.setSolicitanteOcorrencia(ocorrenciasList.getString("nm_pessoa"));
-            ocorrencias193.setTipoOcorrencia(ocorrenciasList.getString("nm_tp_emergencia"));
-            ocorrencias193.setViatura(ocorrenciasList.getString("id_viatura"));
-            ocorrencias193.setGeracaoOcorrencia(ocorrenciasList.getString("geracao"));
-            ocorrencias193.setCidadeOcorrencia(ocorrenciasList.getString("nm_cidade"));
+            ocorrencias193.setComplementoOcorrencia(ocorrenciaJson.getString("complemento_prv"));
+            ocorrencias193.setDescricaoOcorrencia(ocorrenciaJson.getString("de_inicial"));
+            ocorrencias193.setLogradouroOcorrencia(ocorrenciaJson.getString("nm_logradouro_prv"));
+            ocorrencias193.setBairroOcorrencia(ocorrenciaJson.getString("nm_bairro_prv"));
+            ocorrencias193.setIdOcorrencia(ocorrenciaJson.getString("id_ocorrencia"));
+            ocorrencias193.setPontoReferencia(ocorrenciaJson.getString("nm_referencia"));
+            ocorrencias193.setQsoSolicitante(ocorrenciaJson.getString("nr_fone"));
+            ocorrencias193.setSolicitanteOcorrencia(ocorrenciaJson.getString("nm_pessoa"));
+            ocorrencias193.setTipoOcorrencia(ocorrenciaJson.getString("nm_tp_emergencia"));
+            ocorrencias193.setViatura(ocorrenciaJson.getString("id_viatura"));
+            ocorrencias193.setGeracaoOcorrencia(ocorrenciaJson.getString("geracao"));
+            ocorrencias193.setCidadeOcorrencia(ocorrenciaJson.getString("nm_cidade"));
             // The number must be set before the next line, which reads it along with street,
             // district and city.
-            ocorrencias193.setNumeroEdificacaoOcorrencia(ocorrenciasList.getString("nr_edificacao"));
+            ocorrencias193.setNumeroEdificacaoOcorrencia(ocorrenciaJson.getString("nr_edificacao"));
             ocorrencias193.setEnderecoCompletoOcorrencia();
             // These two keys are read after the address is built, so if either is missing the
             // address is still complete.
-            ocorrencias193.setInformacaoAdicional(ocorrenciasList.getString("tx_info_adicional"));
-            ocorrencias193.setUsuarioCobomOcorrencia(ocorrenciasList.getString("nm_bombeiro"));
+            ocorrencias193.setInformacaoAdicional(ocorrenciaJson.getString("tx_info_adicional"));
+            ocorrencias193.setUsuarioCobomOcorrencia(ocorrenciaJson.getString("nm_bombeiro"));
         }
         catch (Exception e)
         {

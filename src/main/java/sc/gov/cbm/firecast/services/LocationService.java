@@ -63,7 +63,7 @@ public class LocationService extends Service
     double currentlatitude, currentlongitude;
     float currentSpeed;
     String coordenadasTexto;
-    Handler toastHandler2;
+    Handler toastHandler;
     Ocorrencias_193 ocorrenciaAtual;
     /**
      * Stay 0,0 when geocoding fails or finds nothing, so the 20-metre check then measures against
@@ -102,7 +102,7 @@ public class LocationService extends Service
         super.onCreate();
         context = getApplicationContext();
         rq = Volley.newRequestQueue(context);
-        toastHandler2 = new Handler() {
+        toastHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Toast.makeText(getApplicationContext(), "ATIVE O GPS DO DISPOSITIVO!!!", Toast.LENGTH_LONG).show();
@@ -280,9 +280,9 @@ public class LocationService extends Service
         if (!verificadorDistancia && distance < 20) {
             verificadorDistancia = true;
 
-            Intent inte = new Intent(context,OcorrenciaActivity.class);
-            inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(inte);
+            Intent abrirOcorrencia = new Intent(context,OcorrenciaActivity.class);
+            abrirOcorrencia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(abrirOcorrencia);
 
             Intent intent = new Intent("statusJota");
             intent.putExtra("StatusAtual", "J10-GPS");

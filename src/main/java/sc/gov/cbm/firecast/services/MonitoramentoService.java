@@ -49,7 +49,7 @@ public class MonitoramentoService extends Service {
     String urlOcorrencias, urlLog, servidorSelecionado, usuario, viaturasMonitoradas;
     Map<String, String> parametros;
     Handler toastHandler;
-    Handler toastHandler2;
+    Handler toastProblemaHandler;
 
     /**
      * 0 until an occurrence arrives and 1 after; sent with the closing log entry so the server can
@@ -108,7 +108,7 @@ public class MonitoramentoService extends Service {
                 Toast.makeText(getApplicationContext(), "MONITORANDO " + viaturasMonitoradas, Toast.LENGTH_SHORT).show();
             }
         };
-        toastHandler2 = new Handler() {
+        toastProblemaHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Toast.makeText(getApplicationContext(),"ATENÇÃO, MONITORAMENTO PODE ESTAR COM PROBLEMA!!", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class MonitoramentoService extends Service {
         parametros.put("usuario", usuario);
         parametros.put("verificador", verificadorLog.toString());
 
-        CustomJsonObjectRequest stringRequest = new CustomJsonObjectRequest(
+        CustomJsonObjectRequest request = new CustomJsonObjectRequest(
                 Request.Method.POST,
                 urlLog,
                 parametros,
@@ -172,8 +172,8 @@ public class MonitoramentoService extends Service {
                         Toast.makeText(getApplicationContext(), "Problema ao inserir log.", Toast.LENGTH_LONG).show();
                     }
                 });
-        stringRequest.setTag("LOG");
-        rq.add(stringRequest);
+        request.setTag("LOG");
+        rq.add(request);
     }
 
     /*
@@ -185,7 +185,7 @@ public class MonitoramentoService extends Service {
         parametros.put("log", "2");
         parametros.put("verificador", verificadorLog.toString());
 
-        CustomJsonObjectRequest stringRequest = new CustomJsonObjectRequest(
+        CustomJsonObjectRequest request = new CustomJsonObjectRequest(
                 Request.Method.POST,
                 urlLog,
                 parametros,
@@ -205,8 +205,8 @@ public class MonitoramentoService extends Service {
                         rq.stop();
                     }
                 });
-        stringRequest.setTag("LOG2");
-        rq.add(stringRequest);
+        request.setTag("LOG2");
+        rq.add(request);
     }
 
     /*
@@ -217,7 +217,7 @@ public class MonitoramentoService extends Service {
 
         final String[] monitor = new String[1];
 
-        CustomJsonObjectRequest stringRequest = new CustomJsonObjectRequest(
+        CustomJsonObjectRequest request = new CustomJsonObjectRequest(
                 Request.Method.POST,
                 urlOcorrencias,
                 parametros,
@@ -240,9 +240,9 @@ public class MonitoramentoService extends Service {
                                 verificadorLog = 1;
                                 Globals.setverificadorLog(verificadorLog);
 
-                                Intent inte = new Intent(getApplicationContext(), OcorrenciaActivity.class);
-                                inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(inte);
+                                Intent abrirOcorrencia = new Intent(getApplicationContext(), OcorrenciaActivity.class);
+                                abrirOcorrencia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(abrirOcorrencia);
                                 // Replies already in flight must not open the screen again.
                                 rq.cancelAll("OCORRENCIA");
                                 stopSelf();
@@ -250,18 +250,18 @@ public class MonitoramentoService extends Service {
                         } catch (JSONException e) {
                             // Missing id_ocorrencia or unparsable fields give the same warning as
                             // a network failure.
-                            toastHandler2.sendEmptyMessage(0);
+                            toastProblemaHandler.sendEmptyMessage(0);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        toastHandler2.sendEmptyMessage(0);
+                        toastProblemaHandler.sendEmptyMessage(0);
                     }
                 });
-        stringRequest.setTag("OCORRENCIA");
-        rq.add(stringRequest);
+        request.setTag("OCORRENCIA");
+        rq.add(request);
     }
 
     /*  Implementação da task, para realizar a requisição periodicamente. */
@@ -271,9 +271,9 @@ public class MonitoramentoService extends Service {
             // When the check is true, monitoring ends and the user goes back to login instead of
             // polling.
             if (ServiceUtils.verificaHora()) {
-                Intent inte = new Intent(MonitoramentoService.this, LoginActivity.class);
-                inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(inte);
+                Intent abrirLogin = new Intent(MonitoramentoService.this, LoginActivity.class);
+                abrirLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(abrirLogin);
                 stopSelf();
             } else {
                 verificaOcorrencia();

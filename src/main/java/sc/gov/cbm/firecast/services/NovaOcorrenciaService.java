@@ -85,7 +85,7 @@ public class NovaOcorrenciaService extends Service {
         parametros.put("viaturas", viaturasSelecionadas);
         parametros.put("servidor", servidorSelecionado);
 
-        CustomJsonObjectRequest stringRequest = new CustomJsonObjectRequest(
+        CustomJsonObjectRequest request = new CustomJsonObjectRequest(
                 Request.Method.POST,
                 urlOcorrencias,
                 parametros,
@@ -126,8 +126,8 @@ public class NovaOcorrenciaService extends Service {
                         Log.i("Script", "OCORRENCIA NOVA: " + error);
                     }
                 });
-        stringRequest.setTag("NOVAOCORRENCIA");
-        rq.add(stringRequest);
+        request.setTag("NOVAOCORRENCIA");
+        rq.add(request);
     }
 
     /*  Implementação da task, para realizar a requisição periodicamente. */

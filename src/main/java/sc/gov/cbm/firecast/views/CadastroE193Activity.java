@@ -60,12 +60,12 @@ public class CadastroE193Activity extends AppCompatActivity {
     Spinner spObmEscala;
     Spinner spCidadeEscala;
     Spinner spIntervaloEscala;
-    Integer posicao1;
-    Integer posicao2;
-    Integer posicao3;
-    Integer posicao4;
-    Integer posicao5;
-    Integer posicao6;
+    Integer posicaoTipo;
+    Integer posicaoFuncao;
+    Integer posicaoViatura;
+    Integer posicaoObm;
+    Integer posicaoCidade;
+    Integer posicaoIntervalo;
 
     ListasCadastroGu tipoSelecionado;
     ListasCadastroGu funcaoSelecionada;
@@ -205,7 +205,7 @@ public class CadastroE193Activity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tipoSelecionado = (ListasCadastroGu) parent.getItemAtPosition(position);
-                posicao1=position;
+                posicaoTipo=position;
             }
 
             @Override
@@ -218,7 +218,7 @@ public class CadastroE193Activity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 funcaoSelecionada = (ListasCadastroGu) parent.getItemAtPosition(position);
-                posicao2=position;
+                posicaoFuncao=position;
             }
 
             @Override
@@ -231,7 +231,7 @@ public class CadastroE193Activity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 viaturaSelecionada = (ListasCadastroGu) parent.getItemAtPosition(position);
-                posicao3=position;
+                posicaoViatura=position;
             }
 
             @Override
@@ -244,7 +244,7 @@ public class CadastroE193Activity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 obmSelecionada = (ListasCadastroGu) parent.getItemAtPosition(position);
-                posicao4=position;
+                posicaoObm=position;
             }
 
             @Override
@@ -257,7 +257,7 @@ public class CadastroE193Activity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 idCidadeSelecionada = (ListasCadastroGu) parent.getItemAtPosition(position);
-                posicao5=position;
+                posicaoCidade=position;
             }
 
             @Override
@@ -272,7 +272,7 @@ public class CadastroE193Activity extends AppCompatActivity {
                 // The interval is sent as the item's toString text, while the other lists send
                 // getCodigo.
                 intervaloSelecionado = parent.getItemAtPosition(position).toString();
-                posicao6=position;
+                posicaoIntervalo=position;
             }
 
             @Override
@@ -442,17 +442,17 @@ public class CadastroE193Activity extends AppCompatActivity {
 
         //salvando as preferencias locais:
         ManageSharedPreferences.putInSharedPreferences(CadastroE193Activity.this,
-                "PREF_FILE_NAMES", "intervaloEscala", posicao6.toString());
+                "PREF_FILE_NAMES", "intervaloEscala", posicaoIntervalo.toString());
         ManageSharedPreferences.putInSharedPreferences(CadastroE193Activity.this,
-                "PREF_FILE_NAMES", "cidadeEscala", posicao5.toString());
+                "PREF_FILE_NAMES", "cidadeEscala", posicaoCidade.toString());
         ManageSharedPreferences.putInSharedPreferences(CadastroE193Activity.this,
-                "PREF_FILE_NAMES", "obmEscala", posicao4.toString());
+                "PREF_FILE_NAMES", "obmEscala", posicaoObm.toString());
         ManageSharedPreferences.putInSharedPreferences(CadastroE193Activity.this,
-                "PREF_FILE_NAMES", "viaturaEscala", posicao3.toString());
+                "PREF_FILE_NAMES", "viaturaEscala", posicaoViatura.toString());
         ManageSharedPreferences.putInSharedPreferences(CadastroE193Activity.this,
-				"PREF_FILE_NAMES", "funcaoEscala", posicao2.toString());
+				"PREF_FILE_NAMES", "funcaoEscala", posicaoFuncao.toString());
         ManageSharedPreferences.putInSharedPreferences(CadastroE193Activity.this,
-				"PREF_FILE_NAMES", "tipoEscala", posicao1.toString());
+				"PREF_FILE_NAMES", "tipoEscala", posicaoTipo.toString());
 
 
         CustomJsonObjectRequest jsonObjectRequest = new CustomJsonObjectRequest(urlCadastroGu, parametros, new Response.Listener<JSONObject>() {

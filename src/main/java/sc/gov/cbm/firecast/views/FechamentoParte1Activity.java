@@ -224,19 +224,19 @@ public class FechamentoParte1Activity extends AppCompatActivity {
                     // finished activity.
                     rq.cancelAll("OCORRENCIAS_ABERTAS");
 
-                    Intent declareMessageService = new Intent(getApplicationContext(), MonitoramentoService.class);
-                    declareMessageService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent monitoramentoIntent = new Intent(getApplicationContext(), MonitoramentoService.class);
+                    monitoramentoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The stop is wrapped so that any failure here still lets the switch to login
                     // go ahead.
-                    stopService(declareMessageService);
+                    stopService(monitoramentoIntent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                Intent i2 = new Intent(FechamentoParte1Activity.this, LoginActivity.class);
-                i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i2);
+                Intent loginIntent = new Intent(FechamentoParte1Activity.this, LoginActivity.class);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(loginIntent);
 
                 finish();
             }

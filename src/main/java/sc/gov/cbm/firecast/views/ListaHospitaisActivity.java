@@ -117,9 +117,9 @@ public class ListaHospitaisActivity extends AppCompatActivity {
 
                                 // Opens turn-by-turn navigation to the address; the update request
                                 // is sent right after, without waiting for navigation.
-                                Intent ligacaoCruzada = new Intent(android.content.Intent.ACTION_VIEW,
+                                Intent navegacaoIntent = new Intent(android.content.Intent.ACTION_VIEW,
                                         Uri.parse("google.navigation:q=" + finalEnderecoHospital));
-                                startActivity(ligacaoCruzada);
+                                startActivity(navegacaoIntent);
                                 // Both "SIM" and "NÃO" report the hospital; only the neutral
                                 // button leaves without sending anything.
                                 atualizaHospital();

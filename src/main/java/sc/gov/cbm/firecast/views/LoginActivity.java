@@ -51,8 +51,8 @@ public class LoginActivity extends AppCompatActivity {
     EditText txtPwd;
     TextView tvAppVersion;
     ProgressDialog pDialog;
-    String txtID;
-    String txtPwD;
+    String usuario;
+    String senha;
     String URL_LDAP = Globals.PAGINA_CONEXAO;
     Map<String, String> PARAMETROS;
     // Stays 0 until a successful login sets it to 1; the same value goes to Globals, where other
@@ -96,12 +96,12 @@ public class LoginActivity extends AppCompatActivity {
 
         pDialog = ProgressDialog.show(context, "Login:", "Efetuando acesso, aguarde...", true);
 
-        txtID = txtId.getText().toString();
-        txtPwD = txtPwd.getText().toString();
+        usuario = txtId.getText().toString();
+        senha = txtPwd.getText().toString();
 
         PARAMETROS = new HashMap<>();
-        PARAMETROS.put("usuario", txtID);
-        PARAMETROS.put("senha", txtPwD);
+        PARAMETROS.put("usuario", usuario);
+        PARAMETROS.put("senha", senha);
 
         // The request runs asynchronously; both listeners run later on the main thread, after this
         // method has returned.
@@ -119,8 +119,8 @@ public class LoginActivity extends AppCompatActivity {
                     // a message.
                     if (acesso[0].equals("1")) {
                         //salva as informações sobre usuário & senha
-                        Globals.setUserName(txtID);
-                        Globals.setUserPwd(txtPwD);
+                        Globals.setUserName(usuario);
+                        Globals.setUserPwd(senha);
                         verificadorLogin = 1;
                         Globals.setVerificadorLogin(verificadorLogin);
 
@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                             logins = new LinkedHashSet<>();
                         }
 
-                        logins.add(txtID);
+                        logins.add(usuario);
                         logins.iterator();
                         ManageSharedPreferences.putInSharedPreferences(LoginActivity.this, "PREF_FILE_NAMES", "login", logins);
 
@@ -239,10 +239,10 @@ public class LoginActivity extends AppCompatActivity {
 
         mostrarSenha.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked: a null transformation shows the password as plain text; unchecked: the
                 // dots come back.
-                if (b)
+                if (isChecked)
                     txtPwd.setTransformationMethod(null);
                 else
                     txtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());

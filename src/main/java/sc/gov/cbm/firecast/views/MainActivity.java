@@ -234,12 +234,11 @@ public class MainActivity extends AppCompatActivity {
 
                         // inicia o serviço de monitoramento.
                         try {
-                            // Despite the name, this intent starts MonitoramentoService; it only
-                            // runs once a non-empty vehicle list has been saved to preferences and
-                            // Globals above.
-                            Intent stopIntent = new Intent(getApplicationContext(), MonitoramentoService.class);
-                            stopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startService(stopIntent);
+                            // Monitoring starts only once a non-empty vehicle list has been saved
+                            // to preferences and Globals above.
+                            Intent monitoramentoIntent = new Intent(getApplicationContext(), MonitoramentoService.class);
+                            monitoramentoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startService(monitoramentoIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -271,9 +270,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast msg3 = Toast.makeText(getApplicationContext(), "Problema ao buscar as viaturas, tente novamente.", Toast.LENGTH_SHORT);
-                msg3.setGravity(Gravity.BOTTOM, 0, 0);
-                msg3.show();
+                Toast msg = Toast.makeText(getApplicationContext(), "Problema ao buscar as viaturas, tente novamente.", Toast.LENGTH_SHORT);
+                msg.setGravity(Gravity.BOTTOM, 0, 0);
+                msg.show();
             }
         }
         );

@@ -408,9 +408,9 @@ public class OcorrenciaActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int id) {
                 stopAlarme();
                 try {
-                    Intent intent1 = new Intent(OcorrenciaActivity.this, LocationService.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    OcorrenciaActivity.this.startService(intent1);
+                    Intent intentLocalizacao = new Intent(OcorrenciaActivity.this, LocationService.class);
+                    intentLocalizacao.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    OcorrenciaActivity.this.startService(intentLocalizacao);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -698,9 +698,9 @@ public class OcorrenciaActivity extends AppCompatActivity {
             // first so it still happens if one of the later calls throws. pDialog is null until
             // the first atualizaJotas call, and that exception is caught here.
             try {
-                Intent intent1 = new Intent(OcorrenciaActivity.this, LocationService.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                OcorrenciaActivity.this.startService(intent1);
+                Intent intentLocalizacao = new Intent(OcorrenciaActivity.this, LocationService.class);
+                intentLocalizacao.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                OcorrenciaActivity.this.startService(intentLocalizacao);
                 stopAlarme();
                 pDialog.dismiss();
             } catch (Exception e) {
@@ -915,15 +915,15 @@ public class OcorrenciaActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mNovaOcorrenciaReceiver);
             parametrosOcorrencia.clear();
-            Intent intent = new Intent(OcorrenciaActivity.this, LocationService.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            OcorrenciaActivity.this.stopService(intent);
-            Intent intent2 = new Intent(OcorrenciaActivity.this, ControleJotasService.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            OcorrenciaActivity.this.stopService(intent2);
-            Intent intent3 = new Intent(OcorrenciaActivity.this, NovaOcorrenciaService.class);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.stopService(intent3);
+            Intent intentLocalizacao = new Intent(OcorrenciaActivity.this, LocationService.class);
+            intentLocalizacao.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            OcorrenciaActivity.this.stopService(intentLocalizacao);
+            Intent intentControleJotas = new Intent(OcorrenciaActivity.this, ControleJotasService.class);
+            intentControleJotas.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            OcorrenciaActivity.this.stopService(intentControleJotas);
+            Intent intentNovaOcorrencia = new Intent(OcorrenciaActivity.this, NovaOcorrenciaService.class);
+            intentNovaOcorrencia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.stopService(intentNovaOcorrencia);
             stopAlarme();
             finish();
         } catch (Exception e) {
@@ -1085,11 +1085,11 @@ public class OcorrenciaActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                Intent intent1 = new Intent(OcorrenciaActivity.this, NovaOcorrenciaService.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intentNovaOcorrencia = new Intent(OcorrenciaActivity.this, NovaOcorrenciaService.class);
+                intentNovaOcorrencia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The new-occurrence service is stopped once it has delivered its news. J11 starts
                 // it again.
-                OcorrenciaActivity.this.stopService(intent1);
+                OcorrenciaActivity.this.stopService(intentNovaOcorrencia);
                 novaOcorrencia = Globals.getInfosNovaOcorrencia();
                 playAlarme();
             } catch (Exception e) {

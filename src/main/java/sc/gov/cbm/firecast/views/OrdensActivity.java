@@ -73,14 +73,14 @@ public class OrdensActivity extends AppCompatActivity {
                     .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent return_login = new Intent(OrdensActivity.this, MainActivity.class);
-                            return_login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(return_login);
+                            Intent abrirMonitoramento = new Intent(OrdensActivity.this, MainActivity.class);
+                            abrirMonitoramento.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(abrirMonitoramento);
                             finish();
                         }
                     });
-            AlertDialog x = alert.create();
-            x.show();
+            AlertDialog dialogo = alert.create();
+            dialogo.show();
         }
 
         // Each activity keeps its own Volley queue, stopped in onDestroy; requests are tagged
@@ -150,8 +150,8 @@ public class OrdensActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), ordem, Toast.LENGTH_SHORT).show();
                 } else {
                     Uri enderecoArquivo = Uri.parse(ordem);
-                    final Intent openKMLIntent = new Intent(Intent.ACTION_VIEW, enderecoArquivo);
-                    startActivity(openKMLIntent);
+                    final Intent abrirArquivo = new Intent(Intent.ACTION_VIEW, enderecoArquivo);
+                    startActivity(abrirArquivo);
                 }
             }
         });
@@ -294,8 +294,8 @@ public class OrdensActivity extends AppCompatActivity {
 
                             }
                         });
-                AlertDialog x = alert.create();
-                x.show();
+                AlertDialog dialogo = alert.create();
+                dialogo.show();
             }
             else {
                 // Inicia o serviço de upload

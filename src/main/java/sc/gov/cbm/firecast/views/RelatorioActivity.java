@@ -92,11 +92,11 @@ public class RelatorioActivity extends AppCompatActivity {
         tvTituloViatura = (TextView)findViewById(R.id.tv_titulo_relatorio);
 
 
-        ArrayAdapter<Servidores_193> adapter2 = new ArrayAdapter<Servidores_193>(RelatorioActivity.this, R.layout.spinner_item, Servidores_193.listaServidores());
+        ArrayAdapter<Servidores_193> adapterServidores = new ArrayAdapter<Servidores_193>(RelatorioActivity.this, R.layout.spinner_item, Servidores_193.listaServidores());
 
-        adapter2.setDropDownViewResource(R.layout.spinner_dropdown);
+        adapterServidores.setDropDownViewResource(R.layout.spinner_dropdown);
 
-        spServidoresRelatorio.setAdapter(adapter2);
+        spServidoresRelatorio.setAdapter(adapterServidores);
 
         // The chosen server's IP is kept in a field so the button reads the current choice. If no
         // selection event has fired yet, ipServidorSelecionado is still null when the button is
