@@ -86,7 +86,7 @@ public class LocationService extends Service
      * grows.
      */
     JSONObject json = new JSONObject();
-    String[] coordenadas;
+    String coordenadas;
     Map<String, String> PARAMETROS_COORDENADAS;
 
     String URL_COORDENADAS = Globals.PAGINA_LOCATIONS;
@@ -191,7 +191,7 @@ public class LocationService extends Service
      */
     private void startLocationUpdates() {
         LocationServices.FusedLocationApi.requestLocationUpdates(
-                mGoogleApiClient, mLocationRequest, (com.google.android.gms.location.LocationListener) this);
+                mGoogleApiClient, mLocationRequest, this);
     }
 
     /**
@@ -199,7 +199,7 @@ public class LocationService extends Service
      */
     private void stopLocationUpdates(){
         try {LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient, (com.google.android.gms.location.LocationListener) this);
+                mGoogleApiClient, this);
             // Reset so a later start broadcasts the J9 status again.
             verificadorJ9 = false;
         }catch (Exception e) {
@@ -223,7 +223,7 @@ public class LocationService extends Service
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // Formats in UTC, e.g. 2 h 5 min 7.3 s past midnight UTC prints as "... 02:05:07.300"; SS
         // gives milliseconds, not hundredths.
-        java.text.DateFormat df = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss.SS");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss.SS");
         df.setTimeZone(tz);
 
         currentlatitude = location.getLatitude();
@@ -319,9 +319,7 @@ public class LocationService extends Service
 
     /*  Realiza a chamada de serviço para enviar as coordenadas. */
     public void enviaCoordenadas(){
-        // A fresh array per request; the server's reply is stored here and nothing else reads it.
-        coordenadas = new String[1];
-
+        // The server's reply is stored in coordenadas and nothing else reads it.
         final CustomJsonObjectRequest jsonRequest = new CustomJsonObjectRequest(
                 Request.Method.POST,
                 URL_COORDENADAS,
@@ -331,7 +329,7 @@ public class LocationService extends Service
                     public void onResponse(JSONObject response) {
                         Log.i("Script", "COORDENADAS: " + response);
                         try {
-                            coordenadas[0] = response.getString("coordenadas");
+                            coordenadas = response.getString("coordenadas");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -215,8 +215,6 @@ public class MonitoramentoService extends Service {
     */
     public void verificaOcorrencia() {
 
-        final String[] monitor = new String[1];
-
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(
                 Request.Method.POST,
                 urlOcorrencias,
@@ -226,10 +224,10 @@ public class MonitoramentoService extends Service {
                     public void onResponse(JSONObject response) {
                         Log.i("Script", "OCORRENCIA: " + response);
                         try {
-                            monitor[0] = response.getString("id_ocorrencia");
+                            String monitor = response.getString("id_ocorrencia");
                             // The server sends this literal when it has nothing; any other id is
                             // treated as a new occurrence.
-                            if (monitor[0].equals("SEM OCORRENCIA")) {
+                            if (monitor.equals("SEM OCORRENCIA")) {
 
                                 toastHandler.sendEmptyMessage(0);
                             } else {

@@ -79,8 +79,7 @@ public class NovaOcorrenciaService extends Service {
     public void verificaOcorrencia() {
 
         // Rebuilt on every poll, so each request carries the current vehicles and server but never
-        // the log fields. Each poll's reply is read into its own array.
-        final String[] monitor = new String[1];
+        // the log fields.
         parametros = new HashMap<>();
         parametros.put("viaturas", viaturasSelecionadas);
         parametros.put("servidor", servidorSelecionado);
@@ -93,14 +92,15 @@ public class NovaOcorrenciaService extends Service {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("Script", "OCORRENCIA NOVA: " + response);
+                        String monitor = null;
                         try {
-                            monitor[0] = response.getString("id_ocorrencia");
+                            monitor = response.getString("id_ocorrencia");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // The null check covers a reply without id_ocorrencia, since the JSON
                         // error is only printed.
-                        if (monitor[0] != null && !monitor[0].equals("SEM OCORRENCIA")) {
+                        if (monitor != null && !monitor.equals("SEM OCORRENCIA")) {
                             // Stored in Globals before the broadcast so receivers can read it when
                             // "nova_ocorrencia" arrives.
                             Globals.setInfosNovaOcorrencia(Ocorrencias_193.convertJSONtoOcorrencias(response));

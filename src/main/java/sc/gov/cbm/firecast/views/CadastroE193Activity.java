@@ -1,11 +1,9 @@
 package sc.gov.cbm.firecast.views;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentTransaction;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -287,7 +285,7 @@ public class CadastroE193Activity extends AppCompatActivity {
 
                 // Both flags become true only in AtualizarData and AtualizarHora, so sending
                 // requires the user to have picked a date and a time at least once in this screen.
-                if(verificadorData == true && verificadorHora == true) {
+                if(verificadorData && verificadorHora) {
                     cadastraUsuario();
                 }
                 else{
@@ -579,7 +577,6 @@ public class CadastroE193Activity extends AppCompatActivity {
 
     // Static, so the system can create it again after a rotation; it reaches its screen through
     // getActivity.
-    @SuppressLint("ValidFragment")
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -610,18 +607,12 @@ public class CadastroE193Activity extends AppCompatActivity {
             tela.AtualizarData();
             tela.MensagemData();
         }
-
-        @Override
-        public int show(FragmentTransaction transaction, String tag) {
-            return super.show(transaction, tag);
-        }
     }
 
     //********************************************************
     //**********Classes internas para captura de Hora
     //********************************************************
 
-    @SuppressLint("ValidFragment")
     public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -642,11 +633,6 @@ public class CadastroE193Activity extends AppCompatActivity {
 
             tela.AtualizarHora();
             tela.MensagemHora();
-        }
-
-        @Override
-        public int show(FragmentTransaction transaction, String tag) {
-            return super.show(transaction, tag);
         }
     }
 }

@@ -89,9 +89,8 @@ public class FechamentoParte1Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter is built over ocorrencias_193ArrayList, so the item here is an
                 // Ocorrencias_193 and the cast holds.
-                Object o = parent.getItemAtPosition(position);
-                Log.i("Script", "" + "CLICABERTA: " + o);
-                Ocorrencias_193 ocorrencia_globals = ((Ocorrencias_193) o);
+                Ocorrencias_193 ocorrencia_globals = (Ocorrencias_193) parent.getItemAtPosition(position);
+                Log.i("Script", "CLICABERTA: " + ocorrencia_globals);
                 // Stored globally so later screens can read the chosen incident; the id and
                 // vehicle are also kept here for carregaCaracteristicasEvento.
                 Globals.setOcorrenciaFechamento(ocorrencia_globals);

@@ -58,9 +58,7 @@ public class LoginActivity extends AppCompatActivity {
     // Stays 0 until a successful login sets it to 1; the same value goes to Globals, where other
     // screens read it to choose their menu.
     int verificadorLogin = 0;
-    // One-element array, so the anonymous response listener can write into it; only index 0 is
-    // ever used.
-    String[] acesso = new String[1];
+    String acesso;
     Set<String> logins;
     PackageInfo pInfo;
 
@@ -113,11 +111,11 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     // getString throws JSONException when "chave" is missing; the catch below then
                     // closes the progress dialog and shows the connection message.
-                    acesso[0] = response.getString("chave");
+                    acesso = response.getString("chave");
 
                     // Only "1" and "0" are handled; any other value just closes the dialog without
                     // a message.
-                    if (acesso[0].equals("1")) {
+                    if (acesso.equals("1")) {
                         //salva as informações sobre usuário & senha
                         Globals.setUserName(usuario);
                         Globals.setUserPwd(senha);
@@ -134,7 +132,6 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         logins.add(usuario);
-                        logins.iterator();
                         ManageSharedPreferences.putInSharedPreferences(LoginActivity.this, "PREF_FILE_NAMES", "login", logins);
 
                         Intent abrir = new Intent(LoginActivity.this, MainActivity.class);
@@ -142,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
                         // Finishing removes the login screen from the back stack, so pressing back
                         // in MainActivity does not return here.
                         finish();
-                    } else if (acesso[0].equals("0")) {
+                    } else if (acesso.equals("0")) {
                         //exibe msg de erro para o usuário
                         Toast.makeText(getApplicationContext(), "Usuário ou senha incorretos.", Toast.LENGTH_LONG).show();
                         // Only the password is cleared on rejection, so the user id stays in place
@@ -224,8 +221,7 @@ public class LoginActivity extends AppCompatActivity {
             // 0 to 2.
             String[] autoCompleteValues = new String[logins.size()];
             while (iterator.hasNext()) {
-                String obj = iterator.next();
-                autoCompleteValues[position] = obj;
+                autoCompleteValues[position] = iterator.next();
                 position++;
             }
 

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     // minhas variaveis globals
     Map<String, String> parametros;
     Map<String, String> parametrosQuestoes;
-    String[] questao = new String[1];
+    String questao;
     ArrayList<ListasCadastroGu> listaDeEscalas, listaDeFuncoes, listaDeViaturas, listaDeObms, listaDeCidades;
     // telas
     TextView tvUsuario, tvViaturas, tvMatricula, tvAppVersion;
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
 
                     // A missing "questao" key throws JSONException and no question is shown.
-                    questao[0] = response.getString("questao");
+                    questao = response.getString("questao");
                     mostraQuestao();
 
                 } catch (JSONException e) {
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
     private void mostraQuestao() {
 
         // Only an answer holding a link is treated as a service order; any other text is ignored.
-        if (questao[0].contains("http")) {
+        if (questao.contains("http")) {
             boolean isConectedWIFI = ServiceUtils.verificaRede(getBaseContext());
 
             if (!isConectedWIFI) {
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
                 msg.setGravity(Gravity.BOTTOM, 0, 0);
                 msg.show();
             } else {
-                final String url_arquivo = questao[0];
+                final String url_arquivo = questao;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Esta viatura possui uma ordem de serviço para o dia de hoje!").setTitle("ATENÇÃO!").setCancelable(false).setNeutralButton("BAIXAR", new AlertDialog.OnClickListener() {
                     @Override

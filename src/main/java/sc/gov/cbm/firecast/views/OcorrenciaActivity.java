@@ -271,10 +271,8 @@ public class OcorrenciaActivity extends AppCompatActivity {
         j11 = false;
         // The time key is "hr_j10_i_n", matching the "j10_i_n" code, and not "hr_j10_i".
         parametrosOcorrencia.put("hr_j10_i_n", formatoData.format(new Date()));
-        String latitude = Globals.getLatitude();
-        String longitude = Globals.getLongitude();
-        parametrosOcorrencia.put("lat_i", latitude);
-        parametrosOcorrencia.put("lng_i", longitude);
+        parametrosOcorrencia.put("lat_i", Globals.getLatitude());
+        parametrosOcorrencia.put("lng_i", Globals.getLongitude());
         parametrosOcorrencia.put("jota", "j10_i_n");
 
         atualizaJotas();
@@ -400,8 +398,7 @@ public class OcorrenciaActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startService(intent);
 
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog is not cancellable, so PARAR is the only way out. Pressing it also starts
         // LocationService, so location tracking begins once the crew acknowledges the alarm.
         builder.setTitle(getString(R.string.parar_alarme)).setCancelable(false).setNeutralButton("PARAR", new DialogInterface.OnClickListener() {
@@ -600,10 +597,8 @@ public class OcorrenciaActivity extends AppCompatActivity {
                 // button.
                 if (isChecked) {
                     findViewById(R.id.btn_abrir_lista).setVisibility(View.VISIBLE);
-                    String latitude = Globals.getLatitude();
-                    String longitude = Globals.getLongitude();
-                    parametrosOcorrencia.put("lat_r", latitude);
-                    parametrosOcorrencia.put("lng_r", longitude);
+                    parametrosOcorrencia.put("lat_r", Globals.getLatitude());
+                    parametrosOcorrencia.put("lng_r", Globals.getLongitude());
                     parametrosOcorrencia.put("jota", "j10_i_s");
                     parametrosOcorrencia.put("hr_j10_i_s", formatoData.format(new Date()));
 
@@ -638,10 +633,8 @@ public class OcorrenciaActivity extends AppCompatActivity {
                             .setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String latitude = Globals.getLatitude();
-                                    String longitude = Globals.getLongitude();
-                                    parametrosOcorrencia.put("lat_m", latitude);
-                                    parametrosOcorrencia.put("lng_m", longitude);
+                                    parametrosOcorrencia.put("lat_m", Globals.getLatitude());
+                                    parametrosOcorrencia.put("lng_m", Globals.getLongitude());
                                     parametrosOcorrencia.put("jota", "j11_s");
                                     parametrosOcorrencia.put("hr_j11_s", formatoData.format(new Date()));
 
@@ -939,10 +932,6 @@ public class OcorrenciaActivity extends AppCompatActivity {
 
     public void atualizaJotas() {
 
-        // This is a one-element array so the anonymous listener can write to it. It stays "NOT OK"
-        // unless the server's "j12" field says otherwise.
-        final String[] j12 = {"NOT OK"};
-
         // Each call opens a new dialog and overwrites pDialog, so a dialog still open from an
         // earlier call is closed first and only the latest one stays on screen.
         if (pDialog != null) {
@@ -955,11 +944,10 @@ public class OcorrenciaActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         Log.i("Script", "SUCESS Jotas: " + response);
                         try {
-                            j12[0] = response.getString("j12");
                             // A server reply of "OK" for "j12" is announced as "J12". The receiver
                             // then runs encerraTelaOcorrencia and the screen finishes, whichever
                             // jota triggered the request.
-                            if(j12[0].equals("OK")) {
+                            if(response.getString("j12").equals("OK")) {
                                 Intent j12BroadCast = new Intent("statusJota");
                                 j12BroadCast.putExtra("StatusAtual", "J12");
                                 LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(j12BroadCast);
@@ -1009,8 +997,7 @@ public class OcorrenciaActivity extends AppCompatActivity {
                     }
                 },   new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(OcorrenciaActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(OcorrenciaActivity.this);
                 builder.setMessage("Problema ao conectar no servidor, tente mais tarde.")
                         .setCancelable(false)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -1037,13 +1024,11 @@ public class OcorrenciaActivity extends AppCompatActivity {
                 Globals.setInfosOcorrencia(ocorrenciaRecebida);
                 tvTipoOc.setText(ocorrenciaRecebida.getTipoOcorrencia());
                 tvEndereco.setText(ocorrenciaRecebida.getEnderecoCompletoOcorrencia());
-                Globals.setInfosOcorrencia(ocorrenciaRecebida);
                 ocorrenciaAtual.setEnderecoCompleto(ocorrenciaRecebida.getEnderecoCompletoOcorrencia());
                 // An absent value arrives as the text "null", so the comparison is against that
                 // string and not against a null reference.
                 if (!ocorrenciaRecebida.getInformacaoAdicional().equals("null")){
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(OcorrenciaActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(OcorrenciaActivity.this);
                     builder.setMessage(ocorrenciaRecebida.getInformacaoAdicional())
                             .setTitle("Informação Adicional:")
                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -1095,8 +1080,7 @@ public class OcorrenciaActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(OcorrenciaActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(OcorrenciaActivity.this);
             // CANCELAR only silences the alarm, and the current occurrence goes on. ABRIR closes
             // the current one through J11 and J12.
             builder.setMessage("NOVA OCORRENCIA").setCancelable(false).setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {

@@ -154,9 +154,7 @@ public class RelatorioActivity extends AppCompatActivity {
                             for(int i=0;i<response.length();i++){
                                 try {
 
-                                    JSONObject json = response.getJSONObject(i);
-
-                                    relatorioArrayList.add(json);
+                                    relatorioArrayList.add(response.getJSONObject(i));
 
 
                                 } catch (JSONException e) {
@@ -368,7 +366,7 @@ public class RelatorioActivity extends AppCompatActivity {
             // explains that WiFi and a charger are required, and this screen stays open.
             if(!NetworkUtils.canUpload(this,it)){
                 AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-                alerta.setTitle("ERRO!").setMessage("Envio de vídeos somente "+"conectado na WIFI e ao carregador.").setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+                alerta.setTitle("ERRO!").setMessage("Envio de vídeos somente conectado na WIFI e ao carregador.").setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
