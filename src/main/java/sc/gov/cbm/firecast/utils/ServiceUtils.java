@@ -17,6 +17,8 @@ import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sc.gov.cbm.firecast.R;
+
 public class ServiceUtils {
 
     public static boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
@@ -107,8 +109,7 @@ public class ServiceUtils {
         String segString = String.format(Locale.US, "%02d.%d", seg / 10, seg % 10);
         // The sign of the input is dropped, so south and west values print the same as north and
         // east; the callers add the hemisphere letter.
-        String dec = deg + "°" + minString + "'" + segString + "\"";
-        return dec;
+        return deg + "°" + minString + "'" + segString + "\"";
     }
 
     public static Uri caminhoAlarme(String ocorrência) {
@@ -134,23 +135,23 @@ public class ServiceUtils {
         Uri uri;
         switch (natureza) {
             case "ASU":
-                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/2131623937");
+                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/" + R.raw.alarme_asu);
 
                 break;
             case "ABT":
-                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/2131623938");
+                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/" + R.raw.alarme_abt);
                 break;
             case "ABS":
-                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/2131623939");
+                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/" + R.raw.alarme_abs);
                 break;
             case "ATM":
-                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/2131623939");
+                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/" + R.raw.alarme_abs);
                 break;
             case "outros":
-                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/2131623941");
+                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/" + R.raw.alarme_outros);
                 break;
             default:
-                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/2131623941");
+                uri = Uri.parse("android.resource://igarape.cbmsc.bombcast/" + R.raw.alarme_outros);
                 break;
         }
 
@@ -185,7 +186,7 @@ public class ServiceUtils {
                         (ipAddress >> 24 & 0xff));
 
                 // The lock is held only while the address is checked.
-                WifiManager.WifiLock wl = wifiMan.createWifiLock(1, "LockTag");
+                WifiManager.WifiLock wl = wifiMan.createWifiLock(WifiManager.WIFI_MODE_FULL, "LockTag");
                 wl.acquire();
 
                 String[] oct = ip.split("\\.");

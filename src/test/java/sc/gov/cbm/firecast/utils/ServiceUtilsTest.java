@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 
+import sc.gov.cbm.firecast.R;
 import sc.gov.cbm.firecast.TesteComServidor;
 
 public class ServiceUtilsTest extends TesteComServidor {
@@ -32,15 +33,15 @@ public class ServiceUtilsTest extends TesteComServidor {
     @Test
     public void alarmePorNatureza() throws Exception {
         String base = "android.resource://igarape.cbmsc.bombcast/";
-        assertEquals(base + "2131623937", alarme("ASU - QUEDA"));
-        assertEquals(base + "2131623938", alarme("ABT - INCÊNDIO"));
-        assertEquals(base + "2131623939", alarme("ABS"));
-        assertEquals(base + "2131623939", alarme("ATM - ACIDENTE"));
-        assertEquals(base + "2131623941", alarme("outros"));
-        assertEquals(base + "2131623941", alarme("APOIO"));
+        assertEquals(base + R.raw.alarme_asu, alarme("ASU - QUEDA"));
+        assertEquals(base + R.raw.alarme_abt, alarme("ABT - INCÊNDIO"));
+        assertEquals(base + R.raw.alarme_abs, alarme("ABS"));
+        assertEquals(base + R.raw.alarme_abs, alarme("ATM - ACIDENTE"));
+        assertEquals(base + R.raw.alarme_outros, alarme("outros"));
+        assertEquals(base + R.raw.alarme_outros, alarme("APOIO"));
         // ASU vence as demais; entre as outras vale a ordem ABT, ABS, ATM.
-        assertEquals(base + "2131623937", alarme("ABT com ASU"));
-        assertEquals(base + "2131623939", alarme("ATM e ABS"));
+        assertEquals(base + R.raw.alarme_asu, alarme("ABT com ASU"));
+        assertEquals(base + R.raw.alarme_abs, alarme("ATM e ABS"));
     }
 
     @Test
