@@ -442,7 +442,8 @@ public class MainActivity extends AppCompatActivity {
 
     //Requisicoes para informações da GU
     private void carregaInfosEscalas() {
-        // A chain that failed part way leaves entries behind, so each new chain starts empty.
+        // Every chain fills new lists: one that failed part way leaves nothing behind, and the
+        // lists handed to Globals by an earlier chain are not touched again.
         listaDeEscalas = new ArrayList<>();
         listaDeFuncoes = new ArrayList<>();
         listaDeViaturas = new ArrayList<>();
@@ -636,12 +637,6 @@ public class MainActivity extends AppCompatActivity {
                 Intent cadE193Intent = new Intent(getApplicationContext(), CadastroE193Activity.class);
                 cadE193Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(cadE193Intent);
-
-                listaDeEscalas = new ArrayList<>();
-                listaDeFuncoes = new ArrayList<>();
-                listaDeViaturas = new ArrayList<>();
-                listaDeObms = new ArrayList<>();
-                listaDeCidades = new ArrayList<>();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -666,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Disables the keyguard, binds views, creates the GU lists, fills the server spinner and
+     * Disables the keyguard, binds views, fills the server spinner and
      * registers local broadcast receivers. Returns false on any exception, and the steps after the
      * failing one do not run.
      */
@@ -686,12 +681,6 @@ public class MainActivity extends AppCompatActivity {
             this.spServidores = (Spinner) findViewById(R.id.sp_servidores);
             this.switchMonitoramento = (Switch) findViewById(R.id.sw_monitor);
             this.btnCadastroGu = (Button) findViewById(R.id.btn_cadastro_e193);
-            // minhas variaveis global
-            listaDeEscalas = new ArrayList<>();
-            listaDeFuncoes = new ArrayList<>();
-            listaDeViaturas = new ArrayList<>();
-            listaDeObms = new ArrayList<>();
-            listaDeCidades = new ArrayList<>();
 
             // Creating adapter for spinner
             ArrayAdapter<Servidores_193> dataAdapter = new ArrayAdapter<Servidores_193>(this, R.layout.spinner_item, Servidores_193.listaServidores());
