@@ -90,16 +90,19 @@ public class MainActivityTest extends TesteComServidor {
         Globals.setUserName("joao");
         ManageSharedPreferences.putInSharedPreferences(app(), "PREF_FILE_NAMES", "servidor", "10.193.1.10");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> semWifi = Robolectric.buildActivity(MainActivity.class).setup();
         aguarda(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Esta viatura"));
 
         wifi("10.194.8.20");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> naRede = Robolectric.buildActivity(MainActivity.class).setup();
         aguarda(() -> ultimoDialogo() != null && mensagem(ultimoDialogo()).startsWith("Esta viatura possui uma ordem"));
         shadowOf(app()).clearNextStartedActivities();
         toca(ultimoDialogo(), AlertDialog.BUTTON_NEUTRAL);
         Intent baixar = proximaTela();
         assertEquals(Intent.ACTION_VIEW, baixar.getAction());
         assertEquals("https://ordens.fbex.example/os-9.pdf", baixar.getDataString());
+        // Pedidos ainda no ar não chegam ao teste seguinte.
+        semWifi.destroy();
+        naRede.destroy();
     }
 }
